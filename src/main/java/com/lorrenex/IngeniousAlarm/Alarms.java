@@ -144,6 +144,13 @@ public class Alarms extends ListActivity
         
         
         setList();
+        // The ringing screen opens the list with songArray after a dismiss: schedule the next alarm.
+        if(getIntent().hasExtra("songArray"))
+        {
+        	songTemp2 = getIntent().getStringArrayListExtra("songArray");
+        	setAlarm();
+        	finish();
+        }
 
     }// end of onCreate()
     
