@@ -77,6 +77,7 @@ public class SudokuTest {
 		int free = -1, taken = 0;
 		while (taken == 0 || s.fixed[free]) {
 			free++;
+			taken = 0;
 			for (int i = 0; i < 9; i++)
 				if (s.fixed[free / 9 * 9 + i])
 					taken = s.puzzle[free / 9 * 9 + i];
