@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Geocoder;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,8 +121,7 @@ public class AlarmClockTest {
 	AlarmClock weatherFor(String city, String temperature) throws Exception {
 		settings("Default1", "12Hrs", temperature);
 		AlarmClock a = launch();
-		Geocoder gc = ReflectionHelpers.getField(a, "gc");
-		shadowOf(gc).setFromLocation(Arrays.asList(AppHost.address(city, "State", "Country", 51.5, -0.12)));
+		HostGeocoder.answer = Arrays.asList(AppHost.address(city, "State", "Country", 51.5, -0.12));
 		AppHost.idle(600);
 		AppHost.locate(51.5, -0.12);
 		a.weatherThread.join(10000);
