@@ -31,6 +31,8 @@ public class StandIn {
 	static final File DATA = new File("stubs/data");
 	final Map<String, List<Double>> ratings = new HashMap<>();
 	final Set<String> rated = new HashSet<>();
+	// The folder whose subfolders are the skins listed
+	public File skins = new File(DATA, "skins");
 	HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -118,7 +120,7 @@ public class StandIn {
 	 */
 	synchronized String skinList() {
 		StringBuilder xml = new StringBuilder("<skins>");
-		File[] folders = new File(DATA, "skins").listFiles(File::isDirectory);
+		File[] folders = skins.listFiles(File::isDirectory);
 		for (File folder : folders == null ? new File[0] : folders) {
 			String base = "http://apps.example/uploads/" + folder.getName() + "/";
 			List<Double> taken = ratings.getOrDefault(folder.getName(), new ArrayList<>());

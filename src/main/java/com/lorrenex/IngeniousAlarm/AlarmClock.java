@@ -630,7 +630,7 @@ public class AlarmClock extends Activity implements Runnable {
 		s[16] = myCursor.getString(myCursor
 				.getColumnIndexOrThrow("tab2"));
 		s[17] = myCursor.getString(myCursor
-				.getColumnIndexOrThrow("tab2"));
+				.getColumnIndexOrThrow("tab3"));
 		Typeface tf1;
 		if(!s[5].equalsIgnoreCase("noValue")){
 			try{
@@ -676,15 +676,18 @@ public class AlarmClock extends Activity implements Runnable {
 		try{
 		Drawable image = Drawable.createFromPath(new_path2 + File.separator
 				+ "skinData" + File.separator + s[3]);
+		// createFromPath returns null, rather than throwing, for a background it can't load.
+		if (image == null) throw new IOException(s[3]);
 		rlbck.setBackgroundDrawable(image);
 		}catch(Exception e){
 			// A background that fails to load resets the settings to Default2 and rebuilds the
-			// layout through variables().
+			// layout through variables(), which replaces this skin's views.
 			mDbAdapter.open();
 			mDbAdapter.update_settings(" ", "Default2", "12Hrs", "yes",
 					"C", 255,"dismiss");
 			mDbAdapter.close();
 			variables();
+			return;
 		}
 		}
 		if(!s[4].equalsIgnoreCase("noValue")){

@@ -160,6 +160,8 @@ public class Settings extends Activity {
 				.getColumnIndexOrThrow("skin")));
 		temp_time = (myCursor.getString(myCursor
 				.getColumnIndexOrThrow("t_format")));
+		temp_format = myCursor.getString(myCursor
+				.getColumnIndexOrThrow("temperature_format"));
 
 		// tm_d indexes the time array: 0 is 12Hrs and 1 is 24Hrs. If neither value matches, it
 		// stays at 10 and no item is preselected.
