@@ -310,13 +310,20 @@ public class AlarmReciever extends Activity implements TextToSpeech.OnInitListen
 			finish();
 			return;
 		}
-		mTs.speak(voiceText, TextToSpeech.QUEUE_FLUSH, null);
+		speakThenFinish(this, mTs, voiceText);
+	}
+
+	/**
+	 * Speaks the text, then closes the screen once speech has ended.
+	 */
+	static void speakThenFinish(final Activity activity, final TextToSpeech ts, String text) {
+		ts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 		final Timer tym1 = new Timer();
 		tym1.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				if (!mTs.isSpeaking()) {
+				if (!ts.isSpeaking()) {
 					tym1.cancel();
-					finish();
+					activity.finish();
 				}
 			}
 		}, 250, 250);

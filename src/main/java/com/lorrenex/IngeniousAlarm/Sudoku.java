@@ -8,8 +8,6 @@ import android.widget.RelativeLayout;
 
 import java.util.Locale;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Alarm dismissal screen that closes once the Sudoku board is filled. It takes the extras
@@ -139,16 +137,7 @@ public class Sudoku extends Activity implements TextToSpeech.OnInitListener {
 			AlarmReciever.mPlayer.release();
 			AlarmReciever.mPlayer = null;
 		}
-		mTs.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
-		final Timer tym1 = new Timer();
-		tym1.scheduleAtFixedRate(new TimerTask() {
-			public void run() {
-				if (!mTs.isSpeaking()) {
-					tym1.cancel();
-					finish();
-				}
-			}
-		}, 250, 250);
+		AlarmReciever.speakThenFinish(this, mTs, textToSpeech);
 	}
 
 	/**

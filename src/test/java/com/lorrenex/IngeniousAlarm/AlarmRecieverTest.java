@@ -40,8 +40,7 @@ public class AlarmRecieverTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.phone();
-		while ((now = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) >= 57)
-			Thread.sleep(10000);
+		now = AppHost.awayFromMidnight();
 	}
 
 	static void set(long id, String column, Object value) {

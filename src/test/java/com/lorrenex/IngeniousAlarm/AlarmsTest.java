@@ -44,9 +44,7 @@ public class AlarmsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.phone();
-		// The choice of the next alarm works in whole minutes of today: stay clear of midnight.
-		while ((now = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) >= 57)
-			Thread.sleep(10000);
+		now = AppHost.awayFromMidnight();
 	}
 
 	static long addAlarm(String name, int h, int m, String days, String onOff) {

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Locale;
 
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +59,14 @@ public class AppHost {
 		LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(loc);
 		idle(0);
+	}
+
+	/** Now, or just after midnight when now is within three minutes of it: the alarms' choice works in minutes of today. */
+	static Calendar awayFromMidnight() throws InterruptedException {
+		Calendar now;
+		while ((now = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) >= 57)
+			Thread.sleep(10000);
+		return now;
 	}
 
 	static void idle(long millis) {
