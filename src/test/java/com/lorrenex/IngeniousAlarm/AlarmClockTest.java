@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -62,7 +61,7 @@ public class AlarmClockTest {
 	}
 
 	String text(AlarmClock a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return AppHost.text(a, id);
 	}
 
 	@Test
@@ -194,7 +193,7 @@ public class AlarmClockTest {
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(10);
 		assertEquals("Quick Alarm set!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals("yes", quickSet(a));
+		assertEquals("yes", AppHost.setting("quickset"));
 
 		RoboMenu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
@@ -204,16 +203,9 @@ public class AlarmClockTest {
 		AppHost.idle(0);
 		assertEquals(null, shadowOf(am).getNextScheduledAlarm());
 		assertEquals(null, shadowOf(nm).getNotification(10));
-		assertEquals("no", quickSet(a));
+		assertEquals("no", AppHost.setting("quickset"));
 	}
 
-	String quickSet(Context context) {
-		AlarmDbAdapter db = new AlarmDbAdapter(context).open();
-		Cursor c = db.fetchSettingsData();
-		String value = c.getString(c.getColumnIndexOrThrow("quickset"));
-		db.close();
-		return value;
-	}
 
 	@Test
 	public void buttonsOpenScreensAndSettingsRebuildsTheSkin() {

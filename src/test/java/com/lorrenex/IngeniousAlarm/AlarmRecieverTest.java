@@ -192,7 +192,7 @@ public class AlarmRecieverTest {
 		r.findViewById(R.id.Button02).performClick();
 		assertNull(AlarmReciever.mPlayer);
 		assertTrue(r.isFinishing());
-		assertEquals("no", new AlarmClockTest().quickSet(r));
+		assertEquals("no", AppHost.setting("quickset"));
 		assertNull(shadowOf((NotificationManager) r.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10));
 	}
 

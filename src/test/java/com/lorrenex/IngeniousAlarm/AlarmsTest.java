@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +132,7 @@ public class AlarmsTest {
 		music.mkdirs();
 		new File(music, "wake.mp3").createNewFile();
 		Alarms list = alarms();
-		shadowOf(list).clickMenuItem(Menu_FIRST);
+		shadowOf(list).clickMenuItem(Menu.FIRST);
 		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals("add", add.getStringExtra("ADD/EDIT"));
 		AddEditAlarm a = Robolectric.buildActivity(AddEditAlarm.class, add).setup().get();
@@ -207,10 +207,8 @@ public class AlarmsTest {
 		assertEquals("Alarm set!", nm.getActiveNotifications()[0].getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
-	static final int Menu_FIRST = android.view.Menu.FIRST;
-
 	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return AppHost.text(a, id);
 	}
 
 	@Test
@@ -247,19 +245,19 @@ public class AlarmsTest {
 		long id = addAlarm("Work", 7, 5, "nyynnnn", "on");
 		long other = addAlarm("Late", 22, 0, "nnnnnnn", "on");
 		Alarms list = alarms();
-		shadowOf(list).clickMenuItem(Menu_FIRST + 1);
+		shadowOf(list).clickMenuItem(Menu.FIRST + 1);
 		list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.LinearLayout02).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
 		assertNull(column(id, "name"));
 		assertEquals(1, list.getListAdapter().getCount());
 
-		shadowOf(list).clickMenuItem(Menu_FIRST + 2);
+		shadowOf(list).clickMenuItem(Menu.FIRST + 2);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
 		assertEquals("off", column(other, "alarm_func"));
 		assertNull(scheduled());
-		shadowOf(list).clickMenuItem(Menu_FIRST + 2);
+		shadowOf(list).clickMenuItem(Menu.FIRST + 2);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
 		assertEquals("on", column(other, "alarm_func"));

@@ -69,6 +69,19 @@ public class AppHost {
 		return now;
 	}
 
+	static String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A column of the stored settings. */
+	static String setting(String column) {
+		AlarmDbAdapter db = new AlarmDbAdapter(app()).open();
+		android.database.Cursor c = db.fetchSettingsData();
+		String value = c.getString(c.getColumnIndexOrThrow(column));
+		db.close();
+		return value;
+	}
+
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -59,15 +58,11 @@ public class SettingsTest {
 	}
 
 	static String setting(String column) {
-		AlarmDbAdapter db = new AlarmDbAdapter(AppHost.app()).open();
-		Cursor c = db.fetchSettingsData();
-		String value = c.getString(c.getColumnIndexOrThrow(column));
-		db.close();
-		return value;
+		return AppHost.setting(column);
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return AppHost.text(a, id);
 	}
 
 	@Test
