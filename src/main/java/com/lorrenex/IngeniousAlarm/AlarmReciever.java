@@ -112,8 +112,13 @@ public class AlarmReciever extends Activity implements TextToSpeech.OnInitListen
 			mDbAdapter.open();
 			myCursor = mDbAdapter.fetchAlarmData(alarmId);
 			startManagingCursor(myCursor);
-			myCursor.moveToFirst();
+			boolean found = myCursor.moveToFirst();
 			mDbAdapter.close();
+			// A snooze can still ring for an alarm deleted since: nothing rings then.
+			if (!found) {
+				finish();
+				return;
+			}
 			name = myCursor.getString(myCursor.getColumnIndexOrThrow("name"));
 			hour = myCursor.getInt(myCursor.getColumnIndexOrThrow("hour"));
 			minute = myCursor.getInt(myCursor.getColumnIndexOrThrow("minute"));

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -147,6 +149,22 @@ public class AlarmRecieverTest {
 		assertTrue(r.isFinishing());
 		r = ring(shadowOf(alarm.operation).getSavedIntent());
 		assertEquals(View.GONE, r.findViewById(R.id.Button01).getVisibility());
+	}
+
+	@Test
+	public void snoozeOfAnAlarmDeletedSinceRingsNothingAndCloses() {
+		long id = AlarmsTest.addAlarm("", 6, 0, "yyyyyyy", "on");
+		ring(broadcast(id, "default")).findViewById(R.id.Button01).performClick();
+		Intent snoozed = shadowOf(AlarmsTest.scheduled().operation).getSavedIntent();
+		Alarms list = Robolectric.buildActivity(Alarms.class).setup().get();
+		shadowOf(list).clickMenuItem(Menu.FIRST + 1);
+		list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.LinearLayout02).performClick();
+		AlarmsTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
+		assertNull(AlarmsTest.column(id, "name"));
+		AlarmReciever r = ring(snoozed);
+		assertNull(AlarmReciever.mPlayer);
+		assertTrue(r.isFinishing());
 	}
 
 	@Test
