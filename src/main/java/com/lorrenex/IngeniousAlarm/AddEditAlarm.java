@@ -162,7 +162,7 @@ public class AddEditAlarm extends Activity{
 	SeekBar volume=(SeekBar)findViewById(R.id.SeekBar02);
 	SeekBar snooze_time_sb=(SeekBar)findViewById(R.id.SeekBar01);
 	final EditText alarmName=(EditText)findViewById(R.id.EditText01);
-	volume.setProgress(10);snooze_time_sb.setProgress(5);snz_time.setText("5 mins");
+	volume.setProgress(10);snooze_time_sb.setProgress(4);snz_time.setText("5 mins");
 	// New alarms start with exit_game checked; edit mode overwrites this with the stored value.
 	exit_game.setChecked(true);
 	final Button advancedSettings=(Button)findViewById(R.id.Button03);
@@ -309,7 +309,7 @@ public class AddEditAlarm extends Activity{
 
 		volume.setProgress(volumeLevel);
 		fade_tym_sb.setProgress(fadeTemP);
-		snooze_time_sb.setProgress(s_time);
+		snooze_time_sb.setProgress(s_time-1);
 		snz_time.setText(new StringBuilder(String.valueOf(s_time)).append(" mins"));
 		alarmName.setText(nameOfAlarm);
 		fadeTiMeTxtVw.setText(new StringBuilder(String.valueOf(fadeTemP*6)).append(" secs "));
@@ -493,6 +493,8 @@ public class AddEditAlarm extends Activity{
 			songs.clear();path_list.clear();songs.add("Record own sound");songs.add("Random");songs.add("Voice Notification");
 			path_list.add("Record own sound");		path_list.add("Random");path_list.add("Voice Notification");
 			fetch_tones();
+			// Done without a tap keeps the tone that the dialog shows checked.
+			wich=rintone;
 			showDialog(1);
 		}
 	});
@@ -950,7 +952,17 @@ public class AddEditAlarm extends Activity{
 	    					}
 	    					else if (song[wich].equalsIgnoreCase("Record own sound"))
 	    					{
-	    						dialogRecord = new RecorderDialog(AddEditAlarm.this, null);	
+	    						dialogRecord = new RecorderDialog(AddEditAlarm.this, new RecorderDialog.ReadyListener()
+	    						{
+	    							// The new recording becomes the tone, named as the tone list names its files.
+	    							public void ready()
+	    							{
+	    								File recording=new File(dialogRecord.recorder.path);
+	    								tone_selected=recording.getPath();
+	    								song_name=recording.getName().split(".mp3")[0];
+	    								tone.setText(song_name);
+	    							}
+	    						});
 	    						dialogRecord.setCancelable(false);
 	    						dialogRecord.show();
 	    						dialog.dismiss(); 
@@ -1411,7 +1423,7 @@ public class AddEditAlarm extends Activity{
 		// Found tones are appended to songs and path_list, so callers clear both lists and add the
 		// three fixed entries first.
 		File[]mediaPath=Environment.getExternalStorageDirectory().listFiles();
-		for(int i=0;i<mediaPath.length;i++)
+		for(int i=0;mediaPath!=null && i<mediaPath.length;i++)
 		{
 			filtering(mediaPath[i]);
 		}
@@ -1443,7 +1455,7 @@ public class AddEditAlarm extends Activity{
 			if (home.isDirectory() && (!home.getName().contains("secure")
 					|| !home.getName().equalsIgnoreCase("Android") || !home.getName().equalsIgnoreCase("DCIM")))
 			{ 
-				if(home.listFiles().length > 0 && home.listFiles().length > 0)
+				if(home.listFiles() != null && home.listFiles().length > 0)
 				{
 					for(File file :dirFile.listFiles())
 					{

@@ -357,6 +357,7 @@ public class AlarmClock extends Activity implements Runnable {
 				// Persists the reset, so later reads of the settings see Default2.
 				mDbAdapter.update_settings(" ", "Default2", "12Hrs", "yes","C", 255,"dismiss");
 				mDbAdapter.close();
+				skin = "Default2";
 				setContentView(R.layout.skin2);	
 				initializingVariables();
 			} else {
@@ -686,6 +687,7 @@ public class AlarmClock extends Activity implements Runnable {
 			mDbAdapter.update_settings(" ", "Default2", "12Hrs", "yes",
 					"C", 255,"dismiss");
 			mDbAdapter.close();
+			skin = "Default2";
 			variables();
 			return;
 		}
@@ -931,11 +933,10 @@ public class AlarmClock extends Activity implements Runnable {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		super.onMenuItemSelected(featureId, item);
 		switch (item.getItemId()) {
-		// There is no break, so choosing QUICKSET_ID also runs the cancel steps below. The dialog
-		// is shown, any pending quick alarm is cancelled and quickset is stored as "no" before the
-		// user picks a time.
+		// QUICKSET_ID only shows the dialog; a pending quick alarm stays until Done replaces it.
 		case QUICKSET_ID:
 			showDialog(1);
+			break;
 		case CANCEL_QUICKSET_ID:
 			Intent intent1 = new Intent(this, OneTimeAlarmService.class);
 			// Request code 455678 and OneTimeAlarmService must match the PendingIntent built in
@@ -1008,7 +1009,8 @@ public class AlarmClock extends Activity implements Runnable {
 									// leave the time unchanged. At 10:42:37 with 15 minutes the
 									// alarm is 10:57:00, so it can fire up to 59 s before the full
 									// interval.
-									cal = Calendar.getInstance(); 
+									// A calendar of its own: the clock timer replaces the cal field every tick.
+									Calendar cal = Calendar.getInstance(); 
 									int hr = cal.get(Calendar.HOUR_OF_DAY);
 									cal.setTimeInMillis(System.currentTimeMillis());
 									cal.add(Calendar.DAY_OF_YEAR, 0);
@@ -1218,6 +1220,8 @@ public class AlarmClock extends Activity implements Runnable {
 						} catch (IOException e) {
                             flag = 1;
 							e.printStackTrace();
+							// A broken stream throws again on every call: stop reading.
+							break;
 						}					
 				} else
 					try {
@@ -1225,6 +1229,7 @@ public class AlarmClock extends Activity implements Runnable {
 					} catch (IOException e) {
                         flag = 1;
 						e.printStackTrace();
+						break;
 					}
 			}
 			// No message is sent when current_conditions is absent or the condition is empty. The

@@ -420,6 +420,8 @@ public class Alarms extends ListActivity
 		        	// again.
 		        	mDbAdapter.updatealarmFuncStatus(rowNum,"off","off");
 		        	mDbAdapter.close();			
+		        	// The row's entry follows, so a rebuilt row shows the new state.
+		        	((Map<String, String>) alarmData.get(position)).put(mStrings[4], "off");
 		        	
 		        	setAlarm();
 		        
@@ -431,6 +433,7 @@ public class Alarms extends ListActivity
 					mDbAdapter.open();
 		        	mDbAdapter.updatealarmFuncStatus(rowNum,"on","on");
 		        	mDbAdapter.close();
+		        	((Map<String, String>) alarmData.get(position)).put(mStrings[4], "on");
 		        	
 		        	setAlarm();
 				}

@@ -55,6 +55,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 			answ = (String) msg.obj;
 			// 8 is View.GONE, which hides the verdict before the next question.
 			ans_type.setVisibility(8);
+			check.setEnabled(true);
 			if (answ.equalsIgnoreCase("right")) {
 				r_ans++;
 			} else if (answ.equalsIgnoreCase("wrong")) {
@@ -86,6 +87,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 						public void run() {
 							boolean wb = mTs.isSpeaking();
 							if (!wb) {
+								tym1.cancel();
 								finish();
 
 							}
@@ -185,6 +187,8 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 			public void onClick(View v) {
 				imm = (InputMethodManager) getSystemService(MathPuzzle.this.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(check.getWindowToken(), 0);
+				// One verdict at a time: check is enabled again once the handler has counted it.
+				check.setEnabled(false);
 				String temp_ans = answer.getText().toString();
 				// ans_val is the text of a float, such as "12.0", so an integer answer like "12"
 				// gets ".0" appended before the text comparison.
@@ -239,6 +243,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 						public void run() {
 							boolean wb = mTs.isSpeaking();
 							if (!wb) {
+								tym1.cancel();
 								finish();
 
 							}
@@ -281,9 +286,10 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 			termC = randm.nextInt(30);
 			termC++;
 		}
-		op1 = randm.nextInt(1);
+		// op1 is 1 (+) or 2 (*); op2 is 1 (+), 2 (-) or 3 (*).
+		op1 = randm.nextInt(2);
 		op1++;
-		op2 = randm.nextInt(2);
+		op2 = randm.nextInt(3);
 		op2++;
 		float temp=0;
 		if (op1 == 1) {

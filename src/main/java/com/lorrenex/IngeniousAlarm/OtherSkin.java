@@ -212,7 +212,8 @@ public class OtherSkin extends ListActivity {
 									"http://apps.example/uploads/app.xml");
 							listOfSkins = parser.parseSkinList();
 
-							if (listOfSkins.isEmpty()) {
+							if (listOfSkins.isEmpty()|| listOfSkins.get(0).toString()
+									.equalsIgnoreCase("{}")) {
 								flag = 1;
 								myMessage.obj = "no data";
 								handler.sendMessage(myMessage);

@@ -180,6 +180,9 @@ public class PreviewPage extends Activity {
 			} else if (response_txt.equalsIgnoreCase("false")) {
 				myMessage.obj = "false";
 				handler.sendMessage(myMessage);
+			} else {
+				myMessage.obj = "error";
+				handler.sendMessage(myMessage);
 			}
 		} catch (ClientProtocolException e) {
 			myMessage.obj = "error";

@@ -47,6 +47,9 @@ public class RecorderDialog extends Dialog  {
 					recorder.start();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Nothing is recording, so start is shown again.
+					startRecod.setVisibility(View.VISIBLE);
+					stopRecod.setVisibility(View.GONE);
 				}
 				}
 				
@@ -61,6 +64,7 @@ public class RecorderDialog extends Dialog  {
 				stopRecod.setVisibility(View.GONE);
 				try {
 					recorder.stop();
+					readyListener.ready();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -73,6 +77,14 @@ public class RecorderDialog extends Dialog  {
 			
 			@Override
 			public void onClick(View v) {
+				// A recording in progress is stopped first, letting go of the microphone and the file.
+				if (stopRecod.getVisibility() == View.VISIBLE) {
+					try {
+						recorder.stop();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				dismiss();
 			}
 		});

@@ -712,7 +712,7 @@ public class Settings extends Activity {
 
 									dialog.dismiss();// dismiss dialog
 
-									removeDialog(SKIN_ID);
+									removeDialog(TIME_ID);
 
 								}
 							})
@@ -727,7 +727,7 @@ public class Settings extends Activity {
 									// Finish Dialog
 									dialog.dismiss();
 
-									removeDialog(SKIN_ID);
+									removeDialog(TIME_ID);
 								}
 							}).create();
 

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -115,6 +121,19 @@ public class AlarmClockTest {
 		assertNotNull(a.findViewById(R.id.AnalogClock01));
 		assertTrue(text(a, R.id.TextView04).endsWith("' " + Calendar.getInstance().get(Calendar.YEAR)));
 		assertFalse(text(a, R.id.TextView05).isEmpty());
+
+		// A digital skin chosen in Settings without a background falls back to Default2, and the clock ticks on.
+		AlarmDbAdapter db = new AlarmDbAdapter(a).open();
+		db.updateSkinData("", "Neon", "digital", "noValue", "noValue", "noValue", "noValue", "noValue", "noValue", "noValue",
+				"noValue", "noValue", "noValue", "noValue", "noValue", "noValue", "noValue", "noValue");
+		db.close();
+		settings("Neon", "12Hrs", "C");
+		a.findViewById(R.id.ImageButton03).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("Default2", AppHost.setting("skin"));
+		android.os.Handler handler = ReflectionHelpers.getField(a, "handler");
+		handler.handleMessage(message(new String[] { "7", "5", "0", "7", "0" }));
+		assertNotNull(a.findViewById(R.id.AnalogClock01));
 	}
 
 	AlarmClock weatherFor(String city, String temperature) throws Exception {
@@ -174,6 +193,24 @@ public class AlarmClockTest {
 		Cursor c = db.fetchLatiLongiData();
 		assertEquals("unavailable", c.getString(c.getColumnIndexOrThrow(AlarmDbAdapter.TEMPERATURE)));
 		db.close();
+
+		// A feed whose connection breaks mid-stream ends the worker.
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<xml_api_reply><weather>".getBytes(StandardCharsets.UTF_8));
+				Thread.sleep(300);
+				s.setSoLinger(true, 0);
+			} catch (Exception e) {
+			}
+		}).start();
+		AlarmClock broken = a;
+		Thread worker = new Thread(() -> broken.parseXML("http://127.0.0.1:" + server.getLocalPort() + "/ig/api?weather=London"));
+		worker.start();
+		worker.join(5000);
+		server.close();
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
@@ -185,14 +222,21 @@ public class AlarmClockTest {
 		long before = System.currentTimeMillis();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
+		long after = System.currentTimeMillis();
 		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(455678, shadowOf(alarm.operation).getRequestCode());
 		assertEquals(OneTimeAlarmService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		assertTrue(alarm.triggerAtTime > before + 14 * 60000 && alarm.triggerAtTime <= before + 15 * 60000);
+		assertTrue(alarm.triggerAtTime > before + 14 * 60000 && alarm.triggerAtTime <= after + 15 * 60000);
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(10);
 		assertEquals("Quick Alarm set!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("yes", AppHost.setting("quickset"));
+		// Quick set opened again and cancelled keeps the pending quick alarm.
+		shadowOf(a).clickMenuItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(0);
+		assertNotNull(shadowOf(am).peekNextScheduledAlarm());
 		assertEquals("yes", AppHost.setting("quickset"));
 
 		RoboMenu menu = new RoboMenu(a);

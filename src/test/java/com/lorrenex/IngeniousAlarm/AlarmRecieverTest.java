@@ -23,6 +23,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,32 @@ public class AlarmRecieverTest {
 	}
 
 	@Test
+	public void puzzleSolvedOrQuitSpeaksThenClosesAndStopsItsTimer() throws Exception {
+		long id = AlarmsTest.addAlarm("", 6, 0, "yyyyyyy", "on");
+		Intent puzzle = new Intent(AppHost.app(), MathPuzzle.class).putExtra("level", "Easy").putExtra("exit", "yes")
+				.putExtra("notifications", "Good morning").putExtra("alarmId", (int) id);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		MathPuzzle solved = Robolectric.buildActivity(MathPuzzle.class, puzzle).setup().get();
+		solved.r_ans = 4;
+		((EditText) solved.findViewById(R.id.EditText01)).setText(solved.ans_val);
+		solved.findViewById(R.id.Button01).performClick();
+		MathPuzzle quit = Robolectric.buildActivity(MathPuzzle.class, puzzle).setup().get();
+		((EditText) quit.findViewById(R.id.EditText01)).setText("x");
+		quit.findViewById(R.id.Button01).performClick();
+		Thread.sleep(2100);
+		AppHost.idle(0);
+		assertEquals(View.VISIBLE, quit.findViewById(R.id.Button02).getVisibility());
+		quit.findViewById(R.id.Button02).performClick();
+		assertEquals("Good morning", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		Thread.sleep(600);
+		assertTrue(solved.isFinishing());
+		assertTrue(quit.isFinishing());
+		// No timer keeps polling the speech engine.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			assertTrue(before.contains(t) || !t.getName().startsWith("Timer-") || t.getState() != Thread.State.TIMED_WAITING);
+	}
+
+	@Test
 	public void dismissedRepeatingAlarmIsScheduledTomorrowAndSpeaksTimeAndTemperature() {
 		int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
 		long id = AlarmsTest.addAlarm("", h, m, "yyyyyyy", "on");
@@ -141,9 +169,10 @@ public class AlarmRecieverTest {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.Button01).getVisibility());
 		long before = System.currentTimeMillis();
 		r.findViewById(R.id.Button01).performClick();
+		long after = System.currentTimeMillis();
 		ShadowAlarmManager.ScheduledAlarm alarm = AlarmsTest.scheduled();
 		assertEquals(AlarmReciever.SNOOZE_CODE, shadowOf(alarm.operation).getRequestCode());
-		assertEquals((before + 5 * 60000) / 1000, alarm.triggerAtTime / 1000);
+		assertTrue(alarm.triggerAtTime >= before + 5 * 60000 && alarm.triggerAtTime <= after + 5 * 60000);
 		assertEquals("2", AlarmsTest.column(id, "snz_num"));
 		assertNull(AlarmReciever.mPlayer);
 		assertTrue(r.isFinishing());

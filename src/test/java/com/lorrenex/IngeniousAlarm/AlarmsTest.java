@@ -106,6 +106,9 @@ public class AlarmsTest {
 		toggle.performClick();
 		assertEquals("on", column(id, "alarm_func"));
 		assertTrue(scheduled() != null);
+		// Rows built again (delete mode) show the state just set.
+		shadowOf(a).clickMenuItem(Menu.FIRST + 1);
+		assertTrue(((ToggleButton) a.getListAdapter().getView(0, null, a.getListView()).findViewById(R.id.ToggleButton01)).isChecked());
 	}
 
 	static String column(long id, String name) {
@@ -224,8 +227,12 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void rowTapEditsTheStoredAlarm() {
+	public void rowTapEditsTheStoredAlarm() throws Exception {
 		long id = addAlarm("Work", 7, 5, "nyynnnn", "on");
+		File wake = new File(Environment.getExternalStorageDirectory(), "wake.mp3");
+		wake.createNewFile();
+		AlarmRecieverTest.set(id, "song", "wake");
+		AlarmRecieverTest.set(id, "ringtone", wake.getPath());
 		Alarms list = alarms();
 		list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.LinearLayout02).performClick();
 		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -234,10 +241,17 @@ public class AlarmsTest {
 		assertEquals("Mon, Tues ", text(a, R.id.TextView08));
 		assertEquals("2 times", text(a, R.id.TextView11));
 		assertEquals("Arithmetic Problems", text(a, R.id.TextView21));
+		// Done without a tap keeps the stored tone.
+		a.findViewById(R.id.RelativeLayout05).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
+		assertNull(a.dialogRecord);
+		assertEquals("wake", text(a, R.id.TextView06));
 		((EditText) a.findViewById(R.id.EditText01)).setText("Office");
 		a.findViewById(R.id.Button01).performClick();
 		assertEquals("Office", column(id, "name"));
 		assertEquals("7", column(id, "hour"));
+		assertEquals(wake.getPath(), column(id, "ringtone"));
 	}
 
 	@Test
@@ -326,5 +340,27 @@ public class AlarmsTest {
 		recorder.findViewById(R.id.Button02).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
 		assertTrue(!recorder.isShowing());
+		assertEquals("wake", text(a, R.id.TextView06));
+		a.findViewById(R.id.Button01).performClick();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "wake.mp3").getPath(), column(1, "ringtone"));
+
+		// Cancel during a recording stops it.
+		a = Robolectric.buildActivity(AddEditAlarm.class, add).setup().get();
+		a.findViewById(R.id.RelativeLayout05).performClick();
+		choose(0);
+		((EditText) a.dialogRecord.findViewById(R.id.EditText01)).setText("nap");
+		a.dialogRecord.findViewById(R.id.Button01).performClick();
+		shadow = shadowOf(a.dialogRecord.recorder.recorder);
+		a.dialogRecord.findViewById(R.id.Button03).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
+	}
+
+	@Test
+	public void toneListWithoutExternalStorageHoldsTheFixedChoices() {
+		Environment.getExternalStorageDirectory().delete();
+		Intent add = new Intent(AppHost.app(), AddEditAlarm.class).putExtra("ADD/EDIT", "add").putExtra("row_id", 0);
+		AddEditAlarm a = Robolectric.buildActivity(AddEditAlarm.class, add).setup().get();
+		a.findViewById(R.id.RelativeLayout05).performClick();
+		assertEquals(3, shadowOf(dialog()).getItems().length);
 	}
 }

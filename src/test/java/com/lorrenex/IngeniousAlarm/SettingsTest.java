@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,7 +21,11 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,6 +142,7 @@ public class SettingsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadListsSkinsPreviewRatesOnceAndInstallsTheDigitalSkin() throws Exception {
 		standIn = StandIn.start();
 		Settings s = settings();
@@ -171,6 +178,7 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.RelativeLayout08).getVisibility());
 		assertEquals(Color.parseColor("#ff00ff"), ((TextView) main.findViewById(R.id.TextView06)).getCurrentTextColor());
 		assertNotNull(main.findViewById(R.id.RelativeLayout03).getBackground());
+		assertEquals(Color.parseColor("#a0a000"), ((BitmapDrawable) main.findViewById(R.id.Button03).getBackground()).getBitmap().getPixel(0, 0));
 	}
 
 	@Test
@@ -213,5 +221,24 @@ public class SettingsTest {
 		p.findViewById(R.id.Button02).performClick();
 		assertEquals("back", shadowOf(p).getResultIntent().getStringExtra("skin_path"));
 		assertTrue(p.isFinishing());
+
+		// Back from the preview, a list with one empty entry is no skin.
+		HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		feed.createContext("/", e -> {
+			byte[] body = "<skins><Skin></Skin></skins>".getBytes(StandardCharsets.UTF_8);
+			e.sendResponseHeaders(200, body.length);
+			e.getResponseBody().write(body);
+			e.close();
+		});
+		feed.start();
+		try {
+			shadowOf(o).receiveResult(shadowOf(o).peekNextStartedActivity(), 80, shadowOf(p).getResultIntent());
+			o.parsing.join(10000);
+			AppHost.idle(0);
+		} finally {
+			feed.stop(0);
+		}
+		assertEquals(View.VISIBLE, o.findViewById(R.id.TextView01).getVisibility());
+		assertEquals(" No Skin Available ", text(o, R.id.TextView01));
 	}
 }
