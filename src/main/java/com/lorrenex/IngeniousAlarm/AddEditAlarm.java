@@ -74,7 +74,7 @@ public class AddEditAlarm extends Activity{
 	 * rintone, n_snooze, pz_d, df_d and sh_d hold the checked position passed to their list
 	 * dialogs; rintone -1 means no tone is checked.
 	 */
-	int rintone=-1,n_snooze=30,fd_d=10,pz_d=0,df_d=0,sh_d=10;
+	int rintone=-1,n_snooze=0,fd_d=10,pz_d=0,df_d=0,sh_d=0;
 	String sun="no",mon="no",tues="no",wed="no",thurs="no",fri="no",sat="no";
 	String tym="no",weather="no",msgs="no",calls="no",add_edit="";
 	int quesLimit=1,ql_d=0;
@@ -291,7 +291,7 @@ public class AddEditAlarm extends Activity{
 		wrongAns_val.setText(new StringBuilder(String.valueOf(quesLimit)));ql_d=quesLimit-1;
 		
 		// Stored shake text is compared case-insensitively because the dialog saves "Shake off"
-		// while the list label is "Shake Off". Any other text leaves sh_d at its earlier value.
+		// while the list label is "Shake Off". Shake off, or any other text, leaves sh_d at 0.
 		if(!temp_onShake.equalsIgnoreCase("Shake off"))
 		{
 			if(temp_onShake.equalsIgnoreCase("Dismiss On Shake"))
@@ -1496,6 +1496,14 @@ public class AddEditAlarm extends Activity{
 		{
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The last volume preview's player is let go with the screen.
+		if (mPlayer != null)
+			mPlayer.release();
 	}
 
 }

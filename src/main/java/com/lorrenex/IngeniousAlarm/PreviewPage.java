@@ -191,6 +191,7 @@ public class PreviewPage extends Activity {
 			myMessage.obj = "error";
 			handler.sendMessage(myMessage);
 		}
+		client.getConnectionManager().shutdown();
 	}
 
 	private Handler handler = new Handler() {

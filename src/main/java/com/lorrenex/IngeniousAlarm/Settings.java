@@ -271,7 +271,8 @@ public class Settings extends Activity {
 																			// =
 																			// 100%)
 		getWindow().setAttributes(lp);
-		bright.setProgress(bridhtLevel);
+		// The bar shows the stored level less the 3 that the listener adds.
+		bright.setProgress(bridhtLevel - 3);
 
 		bright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -531,6 +532,7 @@ public class Settings extends Activity {
 							} catch (IOException e1) {
 								e1.printStackTrace();
 								userDaata[i] = "noValue";
+								continue;
 							}
 
 						}
@@ -546,6 +548,7 @@ public class Settings extends Activity {
 								} catch (IOException e1) {
 									e1.printStackTrace();
 									userDaata[i] = "noValue";
+									continue;
 								}
 							}
 
