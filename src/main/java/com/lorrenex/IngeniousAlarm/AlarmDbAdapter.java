@@ -39,7 +39,7 @@ public class AlarmDbAdapter {
     public static final String VOLUME = "volume";
     public static final String FADE_TIME = "fade_time";
     public static final String VOICE_TIME = "voice_time";
-    public static final String VOICE_WEATHR = "voice_weathr";
+    public static final String VOICE_WEATHER = "voice_weathr";
     public static final String VOICE_MSGS = "voice_msgs";
     public static final String VOICE_CALLS = "voice_calls";
     public static final String P_NAME = "name";
@@ -139,7 +139,7 @@ public class AlarmDbAdapter {
      */
     public long addalarm(String p_name,int hr, int min, String rtone, String song,String sun,String mon,String tues,String wed,String thur,String fri,String sat,String repeat_all,
                          String snz,int snz_time,int no_of_snz,int snz_num,String alm_status, String func, int volume, String vibr,  int fade_time,
-                         String voice_time,String voice_wethr, String voice_msgs, String voice_calls, String puzz_type, String diff_level, String exit_game, String shakeField, int quesLimit) {
+                         String voice_time,String voice_weather, String voice_msgs, String voice_calls, String puzz_type, String diff_level, String exit_game, String shakeField, int quesLimit) {
         // Returns the new row id, or -1 if the insert fails, as SQLiteDatabase.insert does. Every
         // key put here must be a column created in onCreate, and an unknown key makes the insert
         // fail.
@@ -167,7 +167,7 @@ public class AlarmDbAdapter {
         initialValues.put(VIBRATE, vibr);
         initialValues.put(FADE_TIME, fade_time);
         initialValues.put(VOICE_TIME, voice_time);
-        initialValues.put(VOICE_WEATHR, voice_wethr);
+        initialValues.put(VOICE_WEATHER, voice_weather);
         initialValues.put(VOICE_MSGS, voice_msgs);
         initialValues.put(VOICE_CALLS, voice_calls);
         initialValues.put(PUZZ_TYPE, puzz_type);
@@ -186,7 +186,7 @@ public class AlarmDbAdapter {
     public boolean updatealarm(String p_name, int row_id, int hr, int min, String rtone, String song, String sun, String mon, String tues, String wed,
                                String thur, String fri, String sat,String repeat_all, String snz,int snz_time,
                                int no_of_snz, int snz_num, String alm_sts,String func, int volume, String vibr, int fade_time,
-                               String voice_time,String voice_wethr, String voice_msgs, String voice_calls, String puzz_type, String diff_level, String exit_game, String shake, int quesLimit) {
+                               String voice_time,String voice_weather, String voice_msgs, String voice_calls, String puzz_type, String diff_level, String exit_game, String shake, int quesLimit) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(P_NAME, p_name);
         initialValues.put(HOUR, hr);
@@ -211,7 +211,7 @@ public class AlarmDbAdapter {
         initialValues.put(VIBRATE, vibr);
         initialValues.put(FADE_TIME, fade_time);
         initialValues.put(VOICE_TIME, voice_time);
-        initialValues.put(VOICE_WEATHR, voice_wethr);
+        initialValues.put(VOICE_WEATHER, voice_weather);
         initialValues.put(VOICE_MSGS, voice_msgs);
         initialValues.put(VOICE_CALLS, voice_calls);
         initialValues.put(PUZZ_TYPE, puzz_type);
@@ -259,7 +259,7 @@ public class AlarmDbAdapter {
         Cursor mCursor =
                 mAlarmDb.query(true, "addEditAlarm", new String[] { ALARM_ROWID, P_NAME, HOUR, MINUTE, RINGTONE,
                                 SONG, SUNDAY, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY, REPEAT_ALL, SNOOZE,SNZ_TIME,NO_OF_SNZ,SNZ_NUM, ALARMSTATUS, ALM_FNC, VOLUME,
-                                VIBRATE, FADE_TIME, VOICE_TIME,VOICE_WEATHR,VOICE_MSGS,VOICE_CALLS,PUZZ_TYPE,DIFF_LEVEL, EXIT_GAME, SHAKE, QUESLIMIT}, ALARM_ROWID
+                                VIBRATE, FADE_TIME, VOICE_TIME,VOICE_WEATHER,VOICE_MSGS,VOICE_CALLS,PUZZ_TYPE,DIFF_LEVEL, EXIT_GAME, SHAKE, QUESLIMIT}, ALARM_ROWID
                                 + "=" + aid, null, null, null, null, null);
         // If no alarm has this id, moveToFirst returns false and the cursor has no current row, so
         // check getCount or that result before reading a column.
@@ -280,7 +280,7 @@ public class AlarmDbAdapter {
         Cursor mCursor =
                 mAlarmDb.query("addEditAlarm", new String[] { ALARM_ROWID, P_NAME, HOUR, MINUTE, RINGTONE,
                                 SONG, SUNDAY, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY, REPEAT_ALL, SNOOZE,SNZ_TIME,NO_OF_SNZ,SNZ_NUM, ALARMSTATUS, ALM_FNC, VOLUME,
-                                VIBRATE, FADE_TIME, VOICE_TIME,VOICE_WEATHR,VOICE_MSGS,VOICE_CALLS,PUZZ_TYPE,DIFF_LEVEL, EXIT_GAME, SHAKE, QUESLIMIT}, null,
+                                VIBRATE, FADE_TIME, VOICE_TIME,VOICE_WEATHER,VOICE_MSGS,VOICE_CALLS,PUZZ_TYPE,DIFF_LEVEL, EXIT_GAME, SHAKE, QUESLIMIT}, null,
                         null, null, null, null);
 
         return mCursor;
@@ -341,13 +341,13 @@ public class AlarmDbAdapter {
      * updates the settings of the user: name, skin, time format, icon, temperature format, brightness level and voice notification
      */
 
-    public boolean update_settings(String p_name, String gif_name,String t_format, String n_icon, String temp_icon, int brightness, String voi_notify) {
+    public boolean update_settings(String p_name, String skin,String t_format, String n_icon, String temp_format, int brightness, String voi_notify) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(P_NAME,p_name);
-        initialValues.put(SKIN,gif_name);
+        initialValues.put(SKIN,skin);
         initialValues.put(T_FORMAT,t_format);
         initialValues.put(N_ICON,n_icon);
-        initialValues.put(TEMPERATURE_FORMAT,temp_icon);
+        initialValues.put(TEMPERATURE_FORMAT,temp_format);
         initialValues.put(BRIGHTNESS,brightness);
         initialValues.put(VOI_NOTIFY,voi_notify);
         // quickset is left out here and changes only through updateQuickSet.

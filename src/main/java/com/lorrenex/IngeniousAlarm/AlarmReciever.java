@@ -323,11 +323,11 @@ public class AlarmReciever extends Activity implements TextToSpeech.OnInitListen
 	 */
 	static void speakThenFinish(final Activity activity, final TextToSpeech ts, String text) {
 		ts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
-		final Timer tym1 = new Timer();
-		tym1.scheduleAtFixedRate(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				if (!ts.isSpeaking()) {
-					tym1.cancel();
+					timer.cancel();
 					activity.finish();
 				}
 			}

@@ -11,12 +11,12 @@ import android.view.View;
 public class Keypad extends Dialog {
 	static final int[] KEYS = { R.id.keypad_1, R.id.keypad_2, R.id.keypad_3, R.id.keypad_4, R.id.keypad_5,
 			R.id.keypad_6, R.id.keypad_7, R.id.keypad_8, R.id.keypad_9 };
-	private final int[] useds;
+	private final int[] validDigits;
 	private final PuzzleView puzzleView;
 
-	public Keypad(Context context, int[] useds, PuzzleView puzzleView) {
+	public Keypad(Context context, int[] validDigits, PuzzleView puzzleView) {
 		super(context);
-		this.useds = useds;
+		this.validDigits = validDigits;
 		this.puzzleView = puzzleView;
 	}
 
@@ -36,7 +36,7 @@ public class Keypad extends Dialog {
 				}
 			});
 		}
-		for (int digit : useds)
+		for (int digit : validDigits)
 			findViewById(KEYS[digit - 1]).setVisibility(View.VISIBLE);
 	}
 }

@@ -30,7 +30,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 	// Creating variables for the Math Puzzle widgets
 	EditText answer;
 	Button check, quit;
-	Random randm;
+	Random random;
 	TextView ques, ans_type;
 	Timer mytimer;
 	Message myMessage;
@@ -42,7 +42,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 	AlarmReciever alarmreciever;
 	private TextToSpeech mTs;
 	InputMethodManager imm;
-	int alarmId = 0, w_ans_limt = 0;
+	int alarmId = 0, w_ans_limit = 0;
 	int num;
 	float ans = 0;
 	
@@ -53,18 +53,18 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			answ = (String) msg.obj;
-			// 8 is View.GONE, which hides the verdict before the next question.
-			ans_type.setVisibility(8);
+			// The verdict is hidden before the next question.
+			ans_type.setVisibility(View.GONE);
 			check.setEnabled(true);
 			if (answ.equalsIgnoreCase("right")) {
 				r_ans++;
 			} else if (answ.equalsIgnoreCase("wrong")) {
 				w_ans++;
 			}
-			// Quit is made visible (0) only when the exit extra is "yes"; otherwise it is set
-			// invisible (4).
-			if (w_ans == w_ans_limt) {
-				if(exit.equalsIgnoreCase("yes")){quit.setVisibility(0);}else{quit.setVisibility(4);}
+			// Quit is made visible only when the exit extra is "yes"; otherwise it is set
+			// invisible.
+			if (w_ans == w_ans_limit) {
+				if(exit.equalsIgnoreCase("yes")){quit.setVisibility(View.VISIBLE);}else{quit.setVisibility(View.INVISIBLE);}
 			}
 			 // Five correct answers end the puzzle; any other count brings a new question.
 			 if (r_ans != 5) {
@@ -82,12 +82,12 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 					// The alarm sound is stopped first so the spoken text is heard. The timer then
 					// checks every 250 ms and closes the screen once speech has ended.
 					mTs.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
-					final Timer tym1 = new Timer();
-					tym1.scheduleAtFixedRate(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.scheduleAtFixedRate(new TimerTask() {
 						public void run() {
-							boolean wb = mTs.isSpeaking();
-							if (!wb) {
-								tym1.cancel();
+							boolean speaking = mTs.isSpeaking();
+							if (!speaking) {
+								timer.cancel();
 								finish();
 
 							}
@@ -120,11 +120,11 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 				.getColumnIndexOrThrow("skin"));
 		notifyOn = myCursor.getString(myCursor
 				.getColumnIndexOrThrow("voi_notify"));
-		int bridhtLevel = (myCursor.getInt(myCursor
+		int brightLevel = (myCursor.getInt(myCursor
 				.getColumnIndexOrThrow("brightness")));
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Stored brightness is a percentage: 60 becomes 0.6 on the 0 to 1 scale the window uses.
-		lp.screenBrightness = (float) bridhtLevel / 100;
+		lp.screenBrightness = (float) brightLevel / 100;
 		getWindow().setAttributes(lp);	
 		if (skin_type.equalsIgnoreCase("Default2")) {
 			rl.setBackgroundResource(R.drawable.bg);
@@ -160,23 +160,23 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 		level = bundle.getString("level");
 		exit = bundle.getString("exit");		
 		textToSpeech = bundle.getString("notifications");
-		alarmId = (int) bundle.getInt("alarmId");
+		alarmId = bundle.getInt("alarmId");
 		ques = (TextView) findViewById(R.id.TextView02);
 		ans_type = (TextView) findViewById(R.id.TextView04);
 		answer = (EditText) findViewById(R.id.EditText01);
 		check = (Button) findViewById(R.id.Button01);
 		quit = (Button) findViewById(R.id.Button02);
-		quit.setVisibility(8);
-		ans_type.setVisibility(8);
+		quit.setVisibility(View.GONE);
+		ans_type.setVisibility(View.GONE);
 				
-		// An alarmId of 0 leaves w_ans_limt at 0.
+		// An alarmId of 0 leaves w_ans_limit at 0.
 		if (alarmId != 0) {
 			mDbAdapter.open();
 			myCursor = mDbAdapter.fetchAlarmData(alarmId);
 			startManagingCursor(myCursor);
 			myCursor.moveToFirst();
 			mDbAdapter.close();
-			w_ans_limt = myCursor
+			w_ans_limit = myCursor
 					.getInt(myCursor
 							.getColumnIndexOrThrow("queslimit"));
 		}
@@ -185,7 +185,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 		check.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				imm = (InputMethodManager) getSystemService(MathPuzzle.this.INPUT_METHOD_SERVICE);
+				imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(check.getWindowToken(), 0);
 				// One verdict at a time: check is enabled again once the handler has counted it.
 				check.setEnabled(false);
@@ -196,7 +196,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 					temp_ans = temp_ans + ".0";
 				}
 				if (ans_val.equalsIgnoreCase(temp_ans)) {
-					ans_type.setVisibility(0);
+					ans_type.setVisibility(View.VISIBLE);
 					ans_type.setText("Your answer is correct.!");
 					mytimer = new Timer();
 					// The verdict stays on screen for 2 seconds before the handler moves on.
@@ -208,7 +208,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 						}
 					}, 2000);
 				} else {
-					ans_type.setVisibility(0);
+					ans_type.setVisibility(View.VISIBLE);
 					ans_type.setText("Your answer is wrong.!");
 					mytimer = new Timer();
 					mytimer.schedule(new TimerTask() {
@@ -238,12 +238,12 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 						}
 					
 					mTs.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
-					final Timer tym1 = new Timer();
-					tym1.scheduleAtFixedRate(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.scheduleAtFixedRate(new TimerTask() {
 						public void run() {
-							boolean wb = mTs.isSpeaking();
-							if (!wb) {
-								tym1.cancel();
+							boolean speaking = mTs.isSpeaking();
+							if (!speaking) {
+								timer.cancel();
 								finish();
 
 							}
@@ -260,36 +260,36 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 	public void ques_ans() {
 		answer.setText("");
 		ans = 0;
-		randm = new Random();
+		random = new Random();
 		// Each term runs from 1 up to the bound passed to nextInt. Easy gives 1–10, 1–7 and 1–5;
 		// Medium 1–30, 1–20 and 1–10; Hard 1–50, 1–40 and 1–30. An unknown level keeps the
 		// previous terms.
 		if (level.equalsIgnoreCase("Easy")) {
-			termA = randm.nextInt(10);
+			termA = random.nextInt(10);
 			termA++;
-			termB = randm.nextInt(7);
+			termB = random.nextInt(7);
 			termB++;
-			termC = randm.nextInt(5);
+			termC = random.nextInt(5);
 			termC++;
 		} else if (level.equalsIgnoreCase("Medium")) {
-			termA = randm.nextInt(30);
+			termA = random.nextInt(30);
 			termA++;
-			termB = randm.nextInt(20);
+			termB = random.nextInt(20);
 			termB++;
-			termC = randm.nextInt(10);
+			termC = random.nextInt(10);
 			termC++;
 		} else if (level.equalsIgnoreCase("Hard")) {
-			termA = randm.nextInt(50);
+			termA = random.nextInt(50);
 			termA++;
-			termB = randm.nextInt(40);
+			termB = random.nextInt(40);
 			termB++;
-			termC = randm.nextInt(30);
+			termC = random.nextInt(30);
 			termC++;
 		}
 		// op1 is 1 (+) or 2 (*); op2 is 1 (+), 2 (-) or 3 (*).
-		op1 = randm.nextInt(2);
+		op1 = random.nextInt(2);
 		op1++;
-		op2 = randm.nextInt(3);
+		op2 = random.nextInt(3);
 		op2++;
 		float temp=0;
 		if (op1 == 1) {
@@ -336,9 +336,7 @@ public class MathPuzzle extends Activity implements TextToSpeech.OnInitListener 
 	public void onInit(int status) {
 		// Speech is set to US English once the engine reports success.
 		if (status == TextToSpeech.SUCCESS) {
-			int result = mTs.setLanguage(Locale.US);
-			if (result == TextToSpeech.LANG_MISSING_DATA) {
-			}
+			mTs.setLanguage(Locale.US);
 		}
 	}
 	@Override

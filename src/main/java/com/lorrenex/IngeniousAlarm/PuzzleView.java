@@ -44,7 +44,7 @@ public class PuzzleView extends View {
 		int[] hints = { R.color.puzzle_hint_0, R.color.puzzle_hint_1, R.color.puzzle_hint_2 };
 		for (int y = 0; y < 9; y++)
 			for (int x = 0; x < 9; x++) {
-				int left = game.puzzle[y * 9 + x] == 0 ? game.usedTiles(x, y).length : 9;
+				int left = game.puzzle[y * 9 + x] == 0 ? game.validTiles(x, y).length : 9;
 				if (left < 3) {
 					paint.setColor(color(hints[left]));
 					canvas.drawRect(x * width, y * height, (x + 1) * width, (y + 1) * height, paint);

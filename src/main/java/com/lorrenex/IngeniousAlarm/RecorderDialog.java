@@ -27,11 +27,11 @@ public class RecorderDialog extends Dialog  {
 
 		setContentView(R.layout.audio_recorder);
 		setTitle("   Sound Recorder  ");
-		final Button startRecod=(Button)findViewById(R.id.Button01);
-		final Button stopRecod=(Button)findViewById(R.id.Button02);
+		final Button startRecord=(Button)findViewById(R.id.Button01);
+		final Button stopRecord=(Button)findViewById(R.id.Button02);
 		Button cancel=(Button)findViewById(R.id.Button03);
 		final EditText fileName=(EditText)findViewById(R.id.EditText01);
-		startRecod.setOnClickListener(new View.OnClickListener() {
+		startRecord.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -39,8 +39,8 @@ public class RecorderDialog extends Dialog  {
 				// click does nothing.
 				if(!fileName.getText().toString().equalsIgnoreCase("")){
 				// Swapping the buttons keeps just one of start and stop visible.
-				startRecod.setVisibility(View.GONE);
-				stopRecod.setVisibility(View.VISIBLE);
+				startRecord.setVisibility(View.GONE);
+				stopRecord.setVisibility(View.VISIBLE);
 				// The path is built from the typed name, so "wake" gives "/wake.mp3".
 				recorder = new AudioRecorder("/"+fileName.getText().toString()+".mp3");
 				try {
@@ -48,20 +48,20 @@ public class RecorderDialog extends Dialog  {
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Nothing is recording, so start is shown again.
-					startRecod.setVisibility(View.VISIBLE);
-					stopRecod.setVisibility(View.GONE);
+					startRecord.setVisibility(View.VISIBLE);
+					stopRecord.setVisibility(View.GONE);
 				}
 				}
 				
 			}
 		});
 		
-		stopRecod.setOnClickListener(new View.OnClickListener() {
+		stopRecord.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				startRecod.setVisibility(View.VISIBLE);
-				stopRecod.setVisibility(View.GONE);
+				startRecord.setVisibility(View.VISIBLE);
+				stopRecord.setVisibility(View.GONE);
 				try {
 					recorder.stop();
 					readyListener.ready();
@@ -78,7 +78,7 @@ public class RecorderDialog extends Dialog  {
 			@Override
 			public void onClick(View v) {
 				// A recording in progress is stopped first, letting go of the microphone and the file.
-				if (stopRecod.getVisibility() == View.VISIBLE) {
+				if (stopRecord.getVisibility() == View.VISIBLE) {
 					try {
 						recorder.stop();
 					} catch (IOException e) {

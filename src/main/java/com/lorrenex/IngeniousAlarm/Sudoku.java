@@ -94,7 +94,7 @@ public class Sudoku extends Activity implements TextToSpeech.OnInitListener {
 		return true;
 	}
 
-	int[] usedTiles(int x, int y) {
+	int[] validTiles(int x, int y) {
 		int n = 0;
 		int[] valid = new int[9];
 		for (int v = 1; v <= 9; v++)
@@ -121,7 +121,7 @@ public class Sudoku extends Activity implements TextToSpeech.OnInitListener {
 	}
 
 	void showKeypad(int x, int y) {
-		new Keypad(this, usedTiles(x, y), puzzleView).show();
+		new Keypad(this, validTiles(x, y), puzzleView).show();
 	}
 
 	/**
