@@ -45,7 +45,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -87,7 +86,7 @@ public class AlarmClock extends Activity implements Runnable {
 	String temperatureFormat = "";
 	String noweather = "";
     int flag = 0;
-	String qUicK = "";
+	String quickSet = "";
 	String time_format = "";
 	int tym_gap = 0;
 	Message mds, msgTimer, msgTouch, msgWeather;
@@ -104,7 +103,7 @@ public class AlarmClock extends Activity implements Runnable {
 
 	private Handler handlerTimer = new Handler() {
 		@Override
-		public void handleMessage(Message msg1) {
+		public void handleMessage(Message msg) {
 			lp = getWindow().getAttributes();
 			// Dims the screen to 3% when the touch timer expires.
 			lp.screenBrightness = 0.03f;
@@ -190,8 +189,8 @@ public class AlarmClock extends Activity implements Runnable {
 
 	private Handler handlerRun = new Handler() {
 		@Override
-		public void handleMessage(Message msg5) {
-			super.handleMessage(msg5);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			// A downloaded skin shows the weather row only when its top background is set.
 			if (skin.equalsIgnoreCase("Default1") || skin.equalsIgnoreCase("Default2") || (!skin.equalsIgnoreCase("Default1")&&!skin.equalsIgnoreCase("Default2")&& !noweather.equalsIgnoreCase("noValue"))) {			
 				place.setVisibility(TextView.VISIBLE);
@@ -252,9 +251,9 @@ public class AlarmClock extends Activity implements Runnable {
 		weatherOriArray = (String[])getLastNonConfigurationInstance();
 		if (weatherOriArray != null) {
 			weatherData = new String[3];
-			weatherData[0] = (String) weatherOriArray[0];
-			weatherData[1] = (String) weatherOriArray[1];
-			weatherData[2] = (String) weatherOriArray[2];
+			weatherData[0] = weatherOriArray[0];
+			weatherData[1] = weatherOriArray[1];
+			weatherData[2] = weatherOriArray[2];
 			city = weatherOriArray[3];
 			startGpsFlag =  Boolean.parseBoolean(weatherOriArray[4]);
 		}			
@@ -264,9 +263,9 @@ public class AlarmClock extends Activity implements Runnable {
 		handle.postDelayed(this, 500);		
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		// variables() creates the view fields, so restored weather can only be written to them
+		// setSkin() creates the view fields, so restored weather can only be written to them
 		// after it.
-		variables();	
+		setSkin();	
 		if(weatherOriArray != null){
 			place.setText(" "+city+" ");
 			weather.setText(weatherData[0] + "");
@@ -282,13 +281,13 @@ public class AlarmClock extends Activity implements Runnable {
 		startManagingCursor(myCursor);
 		myCursor.moveToFirst();
 		mDbAdapter.close();
-		// Settings are read after variables(), because variables() may have reset a broken
+		// Settings are read after setSkin(), because setSkin() may have reset a broken
 		// downloaded skin to Default2.
 		skin = myCursor.getString(myCursor.getColumnIndexOrThrow("skin"));
 		temperatureFormat = myCursor.getString(myCursor.getColumnIndexOrThrow("temperature_format"));
 		brightLevel = myCursor.getInt(myCursor.getColumnIndexOrThrow("brightness"));
 		time_format = myCursor.getString(myCursor.getColumnIndexOrThrow("t_format"));
-		qUicK = myCursor.getString(myCursor.getColumnIndexOrThrow("quickset"));
+		quickSet = myCursor.getString(myCursor.getColumnIndexOrThrow("quickset"));
 		lp = getWindow().getAttributes();
 		// brightness is stored as a percentage and screenBrightness takes 0 to 1. For example, 50
 		// becomes 0.5.
@@ -328,7 +327,7 @@ public class AlarmClock extends Activity implements Runnable {
 	/*
 	 * Method to pick current skin from sqlite and set skin
 	 */
-	public void variables() {
+	public void setSkin() {
 		mDbAdapter.open();
 		myCursor = mDbAdapter.fetchSettingsData();
 		startManagingCursor(myCursor);
@@ -338,12 +337,12 @@ public class AlarmClock extends Activity implements Runnable {
 				myCursor.getColumnIndexOrThrow("skin"))
 				.equalsIgnoreCase("Default2")) {
 			setContentView(R.layout.skin2);		
-			initializingVariables();
+			initializingDefaultSkin();
 		} else if (myCursor.getString(
 				myCursor.getColumnIndexOrThrow("skin"))
 				.equalsIgnoreCase("Default1")) {
 			setContentView(R.layout.skin1);
-			initializingVariables();
+			initializingDefaultSkin();
 		} else {
 			mDbAdapter.open();
 			myCursor = mDbAdapter.fetchSkinData();
@@ -359,7 +358,7 @@ public class AlarmClock extends Activity implements Runnable {
 				mDbAdapter.close();
 				skin = "Default2";
 				setContentView(R.layout.skin2);	
-				initializingVariables();
+				initializingDefaultSkin();
 			} else {
 				if (other_skinType.equalsIgnoreCase("digital")) {
 					setContentView(R.layout.skin_other1);
@@ -374,7 +373,7 @@ public class AlarmClock extends Activity implements Runnable {
 						setContentView(R.layout.skin_other3);
 					}
 				}			
-				initializingVariables2();
+				initializingDownloadedSkin();
 			}
 		}
 	}
@@ -382,7 +381,7 @@ public class AlarmClock extends Activity implements Runnable {
 	/*
 	 * Method to initialize default skins
 	 */
-	public void initializingVariables() {
+	public void initializingDefaultSkin() {
 		mDbAdapter.open();
 		myCursor = mDbAdapter.fetchSettingsData();
 		startManagingCursor(myCursor);
@@ -542,8 +541,8 @@ public class AlarmClock extends Activity implements Runnable {
 /*
  * Method to initialize downloaded skins
  */
-	public void initializingVariables2() {		
-		String new_path2 = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+	public void initializingDownloadedSkin() {		
+		String storagePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 		RelativeLayout anlg = (RelativeLayout) findViewById(R.id.RelativeLayout09);
 		RelativeLayout digi = (RelativeLayout) findViewById(R.id.RelativeLayout08);
 		weather_image = (ImageView) findViewById(R.id.ImageView01);
@@ -635,7 +634,7 @@ public class AlarmClock extends Activity implements Runnable {
 		Typeface tf1;
 		if(!s[5].equalsIgnoreCase("noValue")){
 			try{
-		tf1 = Typeface.createFromFile(new_path2 + File.separator + "skinData"
+		tf1 = Typeface.createFromFile(storagePath + File.separator + "skinData"
 				+ File.separator + s[5]);
 		place.setTypeface(tf1);
 		weather.setTypeface(tf1);
@@ -647,7 +646,7 @@ public class AlarmClock extends Activity implements Runnable {
 		}
 		if(!s[13].equalsIgnoreCase("noValue")){
 			try{
-		tf1 = Typeface.createFromFile(new_path2 + File.separator + "skinData"
+		tf1 = Typeface.createFromFile(storagePath + File.separator + "skinData"
 				+ File.separator + s[13]);
 		alarms.setTypeface(tf1);
 		world_clock.setTypeface(tf1);
@@ -675,26 +674,26 @@ public class AlarmClock extends Activity implements Runnable {
 		}
 		if(!s[3].equalsIgnoreCase("noValue")){
 		try{
-		Drawable image = Drawable.createFromPath(new_path2 + File.separator
+		Drawable image = Drawable.createFromPath(storagePath + File.separator
 				+ "skinData" + File.separator + s[3]);
 		// createFromPath returns null, rather than throwing, for a background it can't load.
 		if (image == null) throw new IOException(s[3]);
 		rlbck.setBackgroundDrawable(image);
 		}catch(Exception e){
 			// A background that fails to load resets the settings to Default2 and rebuilds the
-			// layout through variables(), which replaces this skin's views.
+			// layout through setSkin(), which replaces this skin's views.
 			mDbAdapter.open();
 			mDbAdapter.update_settings(" ", "Default2", "12Hrs", "yes",
 					"C", 255,"dismiss");
 			mDbAdapter.close();
 			skin = "Default2";
-			variables();
+			setSkin();
 			return;
 		}
 		}
 		if(!s[4].equalsIgnoreCase("noValue")){
 		try{
-		Drawable image = Drawable.createFromPath(new_path2 + File.separator
+		Drawable image = Drawable.createFromPath(storagePath + File.separator
 				+ "skinData" + File.separator + s[4]);
 		rltop.setBackgroundDrawable(image);
 		}catch(Exception e){		
@@ -710,7 +709,7 @@ public class AlarmClock extends Activity implements Runnable {
 		}
 		if(!s[12].equalsIgnoreCase("noValue")){
 		try{
-		Drawable image = Drawable.createFromPath(new_path2 + File.separator
+		Drawable image = Drawable.createFromPath(storagePath + File.separator
 				+ "skinData" + File.separator + s[12]);
 		rlbot.setBackgroundDrawable(image);
 		}catch(Exception e){		
@@ -718,7 +717,7 @@ public class AlarmClock extends Activity implements Runnable {
 		}
 		if(!s[15].equalsIgnoreCase("noValue")){
 		try{
-		Drawable image = Drawable.createFromPath(new_path2 + File.separator
+		Drawable image = Drawable.createFromPath(storagePath + File.separator
 				+ "skinData" + File.separator + s[15]);
 		alarms.setBackgroundDrawable(image);
 		}catch(Exception e){		
@@ -726,7 +725,7 @@ public class AlarmClock extends Activity implements Runnable {
 		}
 		if(!s[16].equalsIgnoreCase("noValue")){
 		try{
-		Drawable image = Drawable.createFromPath(new_path2 + File.separator
+		Drawable image = Drawable.createFromPath(storagePath + File.separator
 				+ "skinData" + File.separator + s[16]);
 		world_clock.setBackgroundDrawable(image);
 		}catch(Exception e){		
@@ -734,7 +733,7 @@ public class AlarmClock extends Activity implements Runnable {
 		}
 		if(!s[17].equalsIgnoreCase("noValue")){
 			try{
-				Drawable image = Drawable.createFromPath(new_path2 + File.separator
+				Drawable image = Drawable.createFromPath(storagePath + File.separator
 				+ "skinData" + File.separator + s[17]);
 		settings.setBackgroundDrawable(image);
 			}catch(Exception e){		
@@ -744,7 +743,7 @@ public class AlarmClock extends Activity implements Runnable {
 			digi.setVisibility(RelativeLayout.VISIBLE);
 			if(!s[7].equalsIgnoreCase("noValue")){
 			try{
-			Drawable image = Drawable.createFromPath(new_path2 + File.separator
+			Drawable image = Drawable.createFromPath(storagePath + File.separator
 					+ "skinData" + File.separator + s[7]);
 			digi.setBackgroundDrawable(image);
 			}catch(Exception e){		
@@ -786,7 +785,7 @@ public class AlarmClock extends Activity implements Runnable {
 			}
 			if(!s[8].equalsIgnoreCase("noValue")){
 				try{
-			tf1 = Typeface.createFromFile(new_path2 + File.separator
+			tf1 = Typeface.createFromFile(storagePath + File.separator
 					+ "skinData" + File.separator + s[8]);
 			hr1.setTypeface(tf1);
 			hr2.setTypeface(tf1);
@@ -805,18 +804,18 @@ public class AlarmClock extends Activity implements Runnable {
 				try{
 			// decodeFile returns null for a missing or undecodable dial. createScaledBitmap then
 			// throws, and the catch falls back to Default2.
-			Bitmap ii = BitmapFactory.decodeFile(new_path2 + File.separator
+			Bitmap dial = BitmapFactory.decodeFile(storagePath + File.separator
 					+ "skinData" + File.separator + s[10]);
 			// The dial is scaled to a fixed 200 x 200 px.
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(ii, 200, 200, true);
-			BitmapDrawable tt = new BitmapDrawable(scaledBitmap);
-			analogClock.setBackgroundDrawable(tt);
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(dial, 200, 200, true);
+			BitmapDrawable dialDrawable = new BitmapDrawable(scaledBitmap);
+			analogClock.setBackgroundDrawable(dialDrawable);
 				}catch(Exception e){
 					mDbAdapter.open();
 					mDbAdapter.update_settings(" ", "Default2", "12Hrs", "yes",
 							"C", 255,"dismiss");
 					mDbAdapter.close();
-					variables();
+					setSkin();
 				}
 			}
 		}
@@ -914,7 +913,7 @@ public class AlarmClock extends Activity implements Runnable {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		// The cancel item is shown only while a quick alarm is recorded as set.
-		if (qUicK.equalsIgnoreCase("yes")) {
+		if (quickSet.equalsIgnoreCase("yes")) {
 			menu.findItem(CANCEL_QUICKSET_ID).setVisible(true);
 		} else {
 			menu.findItem(CANCEL_QUICKSET_ID).setVisible(false);
@@ -935,7 +934,7 @@ public class AlarmClock extends Activity implements Runnable {
 		switch (item.getItemId()) {
 		// QUICKSET_ID only shows the dialog; a pending quick alarm stays until Done replaces it.
 		case QUICKSET_ID:
-			showDialog(1);
+			showDialog(QUICK_SET_ID);
 			break;
 		case CANCEL_QUICKSET_ID:
 			Intent intent1 = new Intent(this, OneTimeAlarmService.class);
@@ -956,7 +955,7 @@ public class AlarmClock extends Activity implements Runnable {
 			mDbAdapter.open();
 			mDbAdapter.updateQuickSet("no");
 			mDbAdapter.close();
-			qUicK = "no";
+			quickSet = "no";
 			break;
 		}
 		return true;
@@ -1051,18 +1050,18 @@ public class AlarmClock extends Activity implements Runnable {
 									mDbAdapter.open();
 									mDbAdapter.updateQuickSet("yes");
 									mDbAdapter.close();
-									qUicK = "yes";
+									quickSet = "yes";
 									dialog.dismiss();
 									// Removing the dialog makes it rebuild next time with no item
 									// preselected.
-									removeDialog(1);
+									removeDialog(QUICK_SET_ID);
 								}
 							}).setNegativeButton(" Cancel ",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									dialog.dismiss();
-									removeDialog(1);
+									removeDialog(QUICK_SET_ID);
 								}
 							}).create();
 		}
@@ -1074,8 +1073,7 @@ public class AlarmClock extends Activity implements Runnable {
 	 */
 	public void show_weather() {
 		try {
-			String queryString;
-			queryString = "http://www.google.com/ig/api?"
+			String queryString = "http://www.google.com/ig/api?"
 
 					+ "weather=" + city + "," + stateName + "," + countryName;			
 			parseXML(queryString);
@@ -1092,12 +1090,12 @@ public class AlarmClock extends Activity implements Runnable {
 
 	private Handler handlerWeather = new Handler() {
 		@Override
-		public void handleMessage(Message msg3) {
-			super.handleMessage(msg3);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			// The worker that fetched the weather gets an interrupt once its result reaches the UI
 			// thread.
 			weatherThread.interrupt();
-			// flag is 0 only when parseXML sent a String[]. Otherwise msg3.obj is the "error"
+			// flag is 0 only when parseXML sent a String[]. Otherwise msg.obj is the "error"
 			// string and is ignored here.
 			if(flag==0){
 				if (skin.equalsIgnoreCase("Default1") || skin.equalsIgnoreCase("Default2") || (!skin.equalsIgnoreCase("Default1")&&!skin.equalsIgnoreCase("Default2")&& !noweather.equalsIgnoreCase("noValue"))) {
@@ -1113,10 +1111,9 @@ public class AlarmClock extends Activity implements Runnable {
 				weather_image.setVisibility(ImageView.GONE);
 			}
 			place.setText(city);
-			weatherData = new String[3];
 			// Layout: [0] condition text, [1] Fahrenheit, [2] Celsius. It is the same layout that
 			// onCreate and onRetainNonConfigurationInstance use.
-			weatherData = (String[]) msg3.obj;
+			weatherData = (String[]) msg.obj;
 			weather.setText(weatherData[0] + "");
 			if (temperatureFormat.equalsIgnoreCase("C")) {
 				mDbAdapter.open();
@@ -1139,13 +1136,12 @@ public class AlarmClock extends Activity implements Runnable {
 	 * Method to fetch weather data from google api
 	 */
 	public void parseXML(String url) { 
-		String[] data;
-		data = null;
+		String[] data = null;
 		URLConnection urlconnect = null;
 		try {
 			// Spaces in city, state or country names are encoded before the URL is built.
-			URL uradd = new URL(url.replace(" ", "%20"));
-			urlconnect = uradd.openConnection();
+			URL feedUrl = new URL(url.replace(" ", "%20"));
+			urlconnect = feedUrl.openConnection();
 		} catch (MalformedURLException e) {
             flag = 1;
 			if (msgWeather != null) {
@@ -1285,7 +1281,7 @@ public class AlarmClock extends Activity implements Runnable {
 				.getColumnIndexOrThrow("temperature_format"));
 		brightLevel = myCursor.getInt(myCursor
 				.getColumnIndexOrThrow("brightness"));
-		qUicK = myCursor.getString(myCursor
+		quickSet = myCursor.getString(myCursor
 				.getColumnIndexOrThrow("quickset"));
 		time_format = myCursor.getString(myCursor
 				.getColumnIndexOrThrow("t_format"));
@@ -1294,7 +1290,7 @@ public class AlarmClock extends Activity implements Runnable {
 		getWindow().setAttributes(lp);
 		// Only the settings screen can change the skin, so only its result rebuilds the layout.
 		if (requestCode == SUB_ACTIVITY_SETTINGS) {
-			variables();
+			setSkin();
 		}
 	}
 	
@@ -1440,10 +1436,9 @@ protected void onResume() {
 			lat = loc.getLatitude();
 			lon = loc.getLongitude();
 			try {
-				List<Address> foundAdresses;
-				foundAdresses = gc.getFromLocation(lat, lon , 5);	
+				List<Address> foundAddresses = gc.getFromLocation(lat, lon , 5);	
 
-				if (foundAdresses.size() == 0) {
+				if (foundAddresses.size() == 0) {
 					Dialog locationError = new AlertDialog.Builder(this)
 							.setIcon(0).setTitle("Error").setPositiveButton(
 									"OK", null).setMessage(
@@ -1452,27 +1447,24 @@ protected void onResume() {
 					locationError.show();
 				}
 				else{
-				for (int i =0; i< foundAdresses.size(); i++){
-					Address x = new Address(Locale.ENGLISH);
-					x = foundAdresses.get(i);
+				for (int i =0; i< foundAddresses.size(); i++){
+					Address x = foundAddresses.get(i);
 			
 					if(x.getSubAdminArea() != null){
 						city = x.getSubAdminArea();
 						break;
 					}	
 				}
-				for (int i = 0; i< foundAdresses.size();i++){
-					Address x = new Address(Locale.ENGLISH);					
-					x = foundAdresses.get(i);			
+				for (int i = 0; i< foundAddresses.size();i++){
+					Address x = foundAddresses.get(i);			
 					if(x.getAdminArea() != null){
 						stateName = x.getAdminArea();
 						break;
 					}
 					
 				}
-				for (int i = 0; i< foundAdresses.size();i++){
-					Address x = new Address(Locale.ENGLISH);		
-					x = foundAdresses.get(i);
+				for (int i = 0; i< foundAddresses.size();i++){
+					Address x = foundAddresses.get(i);
 					
 					if(x.getCountryName() != null){
 						countryName = x.getCountryName();
