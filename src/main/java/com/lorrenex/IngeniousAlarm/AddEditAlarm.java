@@ -47,34 +47,34 @@ public class AddEditAlarm extends Activity{
 	String[] puzzle={"None","Sudoku","Arithmetic Problems"};
 	String[] diff_level={"Easy","Medium","Hard"};
 	
-	String[] sNoTifY={"Shake Off","Dismiss On Shake","Snooze On Shake"};
+	String[] shakeOptions={"Shake Off","Dismiss On Shake","Snooze On Shake"};
 	String[] quesLmt={"1","2","3","4","5","6","7","8","9","10"};
 	
 	List<String> path_list=new ArrayList<String>();
 	TextView puzz_type,dif_level;
 	private List<String> songs=new ArrayList<String>();
 	AlarmDbAdapter mDbAdapter;
-	RelativeLayout difficuilty,rl3,rl4;
+	RelativeLayout difficulty,rl3,rl4;
 	String[] song=null;
-	TextView time,tone,rpeat,snz_num,voice_noti,fadeTiMeTxtVw,shake_val,wrongAns_val;
-	String tone_selected="default",song_name="default",dificl_level="Easy",puzl_type="None",notifications="",nameOfAlarm="";
+	TextView time,tone,rpeat,snz_num,voice_noti,fadeTimeTxtVw,shake_val,wrongAns_val;
+	String tone_selected="default",song_name="default",difficulty_level="Easy",puzzle_type="None",notifications="",nameOfAlarm="";
 	Intent nameIntent;
-	int rowID,wich;
+	int rowID,which;
 	ImageView im6,im8,im9;
 	public MediaPlayer mPlayer;
 	float mediaVol;
 	RecorderDialog dialogRecord;
 	String temp_onShake="Shake Off";
 	/**
-	 * repeat_values follows daysRepeat order (Sunday first) and notifctn_values follows voice
+	 * repeat_values follows daysRepeat order (Sunday first) and notification_values follows voice
 	 * order; the multi-choice dialogs use these arrays as their checked state.
 	 */
-	boolean[] repeat_values={false,false,false,false,false,false,false},notifctn_values={false,false,false,false};
+	boolean[] repeat_values={false,false,false,false,false,false,false},notification_values={false,false,false,false};
 	/**
-	 * rintone, n_snooze, pz_d, df_d and sh_d hold the checked position passed to their list
-	 * dialogs; rintone -1 means no tone is checked.
+	 * ringtone, n_snooze, pz_d, df_d and sh_d hold the checked position passed to their list
+	 * dialogs; ringtone -1 means no tone is checked.
 	 */
-	int rintone=-1,n_snooze=0,fd_d=10,pz_d=0,df_d=0,sh_d=0;
+	int ringtone=-1,n_snooze=0,fd_d=10,pz_d=0,df_d=0,sh_d=0;
 	String sun="no",mon="no",tues="no",wed="no",thurs="no",fri="no",sat="no";
 	String tym="no",weather="no",msgs="no",calls="no",add_edit="";
 	int quesLimit=1,ql_d=0;
@@ -97,11 +97,11 @@ public class AddEditAlarm extends Activity{
 		mDbAdapter.close();
 		String skin_type = myCursor.getString(myCursor
 				.getColumnIndexOrThrow("skin"));
-		int bridhtLevel=myCursor.getInt(myCursor
+		int brightLevel=myCursor.getInt(myCursor
 				.getColumnIndexOrThrow("brightness"));
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// The stored brightness is a percentage, but the window expects 0 to 1, so 50 becomes 0.5.
-		lp.screenBrightness = bridhtLevel/100f;
+		lp.screenBrightness = brightLevel/100f;
 		getWindow().setAttributes(lp);
 		
 		// "Default1" and "Default2" map to bundled backgrounds. Any other skin loads the file
@@ -121,7 +121,7 @@ public class AddEditAlarm extends Activity{
 			myCursor.moveToFirst();
 			mDbAdapter.close();
 			String skinData=myCursor.getString(myCursor.getColumnIndexOrThrow("background"));
-			android.graphics.drawable.Drawable image=Drawable.createFromPath(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator + "skinData" + File.separator+skinData);
+			Drawable image=Drawable.createFromPath(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator + "skinData" + File.separator+skinData);
 			rl.setBackgroundDrawable(image);
 		}	
 
@@ -143,7 +143,7 @@ public class AddEditAlarm extends Activity{
 	voice_noti=(TextView)findViewById(R.id.TextView19);
 	puzz_type=(TextView)findViewById(R.id.TextView21);
 	dif_level=(TextView)findViewById(R.id.TextView23);
-	fadeTiMeTxtVw=(TextView)findViewById(R.id.TextView17);
+	fadeTimeTxtVw=(TextView)findViewById(R.id.TextView17);
 	shake_val=(TextView)findViewById(R.id.TextView27);
 	final CheckBox turn_alarm = (CheckBox) findViewById(R.id.CheckBox01);
 	final CheckBox snooze = (CheckBox) findViewById(R.id.CheckBox02);
@@ -156,7 +156,7 @@ public class AddEditAlarm extends Activity{
 	SeekBar fade_tym_sb=(SeekBar)findViewById(R.id.SeekBar03);
 	final RelativeLayout v_notify=(RelativeLayout)findViewById(R.id.RelativeLayout13);
 	final RelativeLayout puzzle1=(RelativeLayout)findViewById(R.id.RelativeLayout14);
-	difficuilty=(RelativeLayout)findViewById(R.id.RelativeLayout15);
+	difficulty=(RelativeLayout)findViewById(R.id.RelativeLayout15);
 	
 	final RelativeLayout onShake=(RelativeLayout)findViewById(R.id.RelativeLayout17);
 	SeekBar volume=(SeekBar)findViewById(R.id.SeekBar02);
@@ -200,7 +200,7 @@ public class AddEditAlarm extends Activity{
 	rl2.setVisibility(RelativeLayout.GONE);
 	v_notify.setVisibility(RelativeLayout.GONE);
 	puzzle1.setVisibility(RelativeLayout.GONE);
-	difficuilty.setVisibility(RelativeLayout.GONE);
+	difficulty.setVisibility(RelativeLayout.GONE);
 	rl3.setVisibility(RelativeLayout.GONE);
 	rl4.setVisibility(RelativeLayout.GONE);
 	onShake.setVisibility(RelativeLayout.GONE);
@@ -262,9 +262,9 @@ public class AddEditAlarm extends Activity{
 		String vibrt= myCursor.getString(myCursor
 				.getColumnIndexOrThrow("vibrate"));
 		
-		 puzl_type= myCursor.getString(myCursor
+		 puzzle_type= myCursor.getString(myCursor
 				.getColumnIndexOrThrow("puzz_type"));
-		dificl_level= myCursor.getString(myCursor
+		difficulty_level= myCursor.getString(myCursor
 				.getColumnIndexOrThrow("diff_level"));
 		String forceSolve= myCursor.getString(myCursor
 				.getColumnIndexOrThrow("exit_game"));		
@@ -288,7 +288,7 @@ public class AddEditAlarm extends Activity{
 				.getColumnIndexOrThrow("queslimit"));
 		
 		// ql_d is the zero-based index into quesLmt, so a limit of 1 selects the first entry.
-		wrongAns_val.setText(new StringBuilder(String.valueOf(quesLimit)));ql_d=quesLimit-1;
+		wrongAns_val.setText(String.valueOf(quesLimit));ql_d=quesLimit-1;
 		
 		// Stored shake text is compared case-insensitively because the dialog saves "Shake off"
 		// while the list label is "Shake Off". Shake off, or any other text, leaves sh_d at 0.
@@ -305,101 +305,101 @@ public class AddEditAlarm extends Activity{
 		// The fade bar moves in 6-second steps: progress is seconds / 6, and the label shows
 		// progress * 6. A stored 30 gives progress 5 and "30 secs"; integer division drops any
 		// remainder, so 40 shows as 36.
-		int fadeTemP=fadeTime/6;
+		int fadeTemp=fadeTime/6;
 
 		volume.setProgress(volumeLevel);
-		fade_tym_sb.setProgress(fadeTemP);
+		fade_tym_sb.setProgress(fadeTemp);
 		snooze_time_sb.setProgress(s_time-1);
-		snz_time.setText(new StringBuilder(String.valueOf(s_time)).append(" mins"));
+		snz_time.setText(s_time + " mins");
 		alarmName.setText(nameOfAlarm);
-		fadeTiMeTxtVw.setText(new StringBuilder(String.valueOf(fadeTemP*6)).append(" secs "));
+		fadeTimeTxtVw.setText(fadeTemp*6 + " secs ");
 		
 
 		tone.setText(song_name);
 		if(song_name.equalsIgnoreCase("Record own sound"))
 		{
-			rintone=0;
-			tone_selected=new StringBuilder(String.valueOf(path_list.get(0))).append("/").append(song_name).toString();
+			ringtone=0;
+			tone_selected=path_list.get(0) + "/" + song_name;
 		}
 		else if(song_name.equalsIgnoreCase("Random"))
 		{
-			rintone=1;
-			tone_selected=new StringBuilder(String.valueOf(path_list.get(1))).append("/").append(song_name).toString();
+			ringtone=1;
+			tone_selected=path_list.get(1) + "/" + song_name;
 		}
 		else if(song_name.equalsIgnoreCase("Voice Notification"))
 		{
-			rintone=2;
-			tone_selected=new StringBuilder(String.valueOf(path_list.get(2))).append("/").append(song_name).toString();
+			ringtone=2;
+			tone_selected=path_list.get(2) + "/" + song_name;
 		}
 		else
 		{
 			// Stored song names carry no extension, so ".mp3" is added back before matching file
 			// names case-insensitively. If several folders hold the same file, the last one wins.
-			// If none matches, rintone stays -1 and tone_selected keeps "default", so the tone
+			// If none matches, ringtone stays -1 and tone_selected keeps "default", so the tone
 			// dialog opens with nothing checked.
-			String sName=new StringBuilder(String.valueOf(song_name)).append(".mp3").toString();
+			String sName=song_name + ".mp3";
 			for(int i=0;i<songs.size();i++)
 			{
 				if(songs.get(i).equalsIgnoreCase(sName))
 				{	
-					rintone=i;
-					tone_selected=new StringBuilder(String.valueOf(path_list.get(i))).append("/").append(sName).toString();
+					ringtone=i;
+					tone_selected=path_list.get(i) + "/" + sName;
 				}
 			}
 
 		}
-		if(puzl_type.equalsIgnoreCase("None"))
+		if(puzzle_type.equalsIgnoreCase("None"))
 		{
 			pz_d=0;
 		}
-		else if(puzl_type.equalsIgnoreCase("Sudoku"))
+		else if(puzzle_type.equalsIgnoreCase("Sudoku"))
 			pz_d=1;
-		else if(puzl_type.equalsIgnoreCase("Arithmetic Problems"))
+		else if(puzzle_type.equalsIgnoreCase("Arithmetic Problems"))
 			pz_d=2;
 		
-		if(dificl_level.equalsIgnoreCase("Easy"))
+		if(difficulty_level.equalsIgnoreCase("Easy"))
 		{
 			df_d=0;
 		}
-		else if(dificl_level.equalsIgnoreCase("Medium"))
+		else if(difficulty_level.equalsIgnoreCase("Medium"))
 			df_d=1;
-		else if(dificl_level.equalsIgnoreCase("Hard"))
+		else if(difficulty_level.equalsIgnoreCase("Hard"))
 			df_d=2;
 
 		if (sun.equalsIgnoreCase("yes")) 
 		{
 			su = true;
-			temp = new StringBuilder(String.valueOf(temp)).append("Sun, ").toString();
+			temp += "Sun, ";
 		}
 		if (mon.equalsIgnoreCase("yes")) 
 		{
 			mo = true;
-			temp = new StringBuilder(String.valueOf(temp)).append("Mon, ").toString();
+			temp += "Mon, ";
 		}
 		if (tues.equalsIgnoreCase("yes"))
 		{
 			tu = true;
-			temp = new StringBuilder(String.valueOf(temp)).append("Tues, ").toString();
+			temp += "Tues, ";
 		}
 		if (wed.equalsIgnoreCase("yes"))
 		{
 			we = true;
-			temp = new StringBuilder(String.valueOf(temp)).append("Wed, ").toString();
+			temp += "Wed, ";
 		}
 		if (thurs.equalsIgnoreCase("yes"))
 		{
 			th = true;
-			temp = new StringBuilder(String.valueOf(temp)).append("Thurs, ").toString();
+			temp += "Thurs, ";
 		}
 		if (fri.equalsIgnoreCase("yes"))
 		{
 			fr = true;
-			temp = new StringBuilder(String.valueOf(temp)).append("Fri, ").toString();
+			temp += "Fri, ";
 		}
 		if (sat.equalsIgnoreCase("yes"))
 		{
 			sa = true;          
-			temp = new StringBuilder(String.valueOf(temp)).append("Sat, ").toString();
+			temp += "Sat, ";
 		}
 		if(!temp.equalsIgnoreCase(""))
 		{
@@ -412,26 +412,26 @@ public class AddEditAlarm extends Activity{
 		if (tym.equalsIgnoreCase("yes"))
 		{
 			tm = true;
-			notiTemp = new StringBuilder(String.valueOf(notiTemp)).append("Time, ").toString();
+			notiTemp += "Time, ";
 		}
 		if (weather.equalsIgnoreCase("yes"))
 		{
 			weth = true;
-			notiTemp = new StringBuilder(String.valueOf(notiTemp)).append("Weather forecast, ").toString();
+			notiTemp += "Weather forecast, ";
 		}
 		if (msgs.equalsIgnoreCase("yes"))
 		{
 			msg = true;
-			notiTemp = new StringBuilder(String.valueOf(notiTemp)).append("Unread msgs, ").toString();
+			notiTemp += "Unread msgs, ";
 		}
 		if (calls.equalsIgnoreCase("yes"))
 		{
 			cls = true;
-			notiTemp = new StringBuilder(String.valueOf(notiTemp)).append("Missed calls, ").toString();
+			notiTemp += "Missed calls, ";
 		}
 		
 		repeat_values=new boolean[]{su,mo,tu,we,th,fr,sa};
-		notifctn_values=new boolean[]{tm,weth,msg,cls};	
+		notification_values=new boolean[]{tm,weth,msg,cls};	
 
 		
 		rpeat.setText(temp);
@@ -465,14 +465,14 @@ public class AddEditAlarm extends Activity{
 		
 		// Hour and minute are shown as stored, in 24-hour form and unpadded: 7:05 appears as
 		// "Time- 7 : 5".
-		time.setText(new StringBuilder("Time- ").append(dbHour).append(" : ").append(dbMin));
-		snz_num.setText(new StringBuilder(String.valueOf(s_no)).append(" times"));
-		puzz_type.setText(puzl_type);
-		dif_level.setText(dificl_level);
+		time.setText("Time- " + dbHour + " : " + dbMin);
+		snz_num.setText(s_no + " times");
+		puzz_type.setText(puzzle_type);
+		dif_level.setText(difficulty_level);
 	}
 	else
 	{
-		fadeTiMeTxtVw.setText("0 secs ");
+		fadeTimeTxtVw.setText("0 secs ");
 	}
 	
 	set_time.setOnClickListener(new OnClickListener()
@@ -494,7 +494,7 @@ public class AddEditAlarm extends Activity{
 			path_list.add("Record own sound");		path_list.add("Random");path_list.add("Voice Notification");
 			fetch_tones();
 			// Done without a tap keeps the tone that the dialog shows checked.
-			wich=rintone;
+			which=ringtone;
 			showDialog(1);
 		}
 	});
@@ -535,7 +535,7 @@ public class AddEditAlarm extends Activity{
 		}
 	});
 	
-	difficuilty.setOnClickListener(new OnClickListener()
+	difficulty.setOnClickListener(new OnClickListener()
 	{
 		@Override
 		public void onClick(View v) 
@@ -559,7 +559,7 @@ public class AddEditAlarm extends Activity{
 				// Progress becomes player volume by dividing by 10: progress 10 gives 1.0 and 5
 				// gives 0.5. The previous player is stopped and released first, so only one beep
 				// plays at a time.
-				mediaVol = (float) volumeLevel;
+				mediaVol = volumeLevel;
 				mediaVol /= 10.0f;
 				mPlayer.setVolume(mediaVol, mediaVol);
 		        mPlayer.start();
@@ -567,7 +567,7 @@ public class AddEditAlarm extends Activity{
 			else
 			{
 				mPlayer = MediaPlayer.create(AddEditAlarm.this, R.raw.beep1);	
-				mediaVol = (float) volumeLevel;
+				mediaVol = volumeLevel;
 				mediaVol /= 10.0f;
 				mPlayer.setVolume(mediaVol, mediaVol);
 		        mPlayer.start();
@@ -587,7 +587,7 @@ public class AddEditAlarm extends Activity{
         {
         	
         	fadeTime=progress*6;
-        		fadeTiMeTxtVw.setText(new StringBuilder(String.valueOf(fadeTime)).append(" secs "));
+        		fadeTimeTxtVw.setText(fadeTime + " secs ");
         }
         public void onStartTrackingTouch(SeekBar seekBar) 
         {
@@ -605,7 +605,7 @@ public class AddEditAlarm extends Activity{
         	// The snooze bar is zero-based: progress 0 stores 1 minute and progress 4 stores 5
         	// minutes.
         	s_time=progress+1;
-        	snz_time.setText(new StringBuilder(String.valueOf(s_time)).append(" mins"));
+        	snz_time.setText(s_time + " mins");
         }
         public void onStartTrackingTouch(SeekBar seekBar) 
         {
@@ -651,11 +651,11 @@ public class AddEditAlarm extends Activity{
 		@Override
 		public void onClick(View v) 
 		{
-			// 8 is View.GONE, so this branch runs once the advanced section has been expanded; the
+			// The advanced button is gone once the advanced section has been expanded; the
 			// snooze count and snooze time rows then follow the checkbox. Before that only the
 			// check state flips, and the advanced button shows those rows later if snooze is
 			// checked.
-			if (advancedSettings.getVisibility()==8)
+			if (advancedSettings.getVisibility()==View.GONE)
 			{	
 				if (!snooze.isChecked())
 				{
@@ -750,14 +750,14 @@ public class AddEditAlarm extends Activity{
 				mDbAdapter.open();
 				mDbAdapter.updatealarm(nameOfAlarm,rowID, dbHour, dbMin, tone_selected, song_name,sun,mon, tues, wed,thurs,fri,
 						sat,repeat_all,snoze, s_time, s_no, 0,on_off,on_off,volumeLevel,vibration,fadeTime,tym,weather,msgs,calls,
-						puzl_type,dificl_level,exitGame,temp_onShake,quesLimit);
+						puzzle_type,difficulty_level,exitGame,temp_onShake,quesLimit);
 				mDbAdapter.close();
 			}
 			else if(add_edit.equalsIgnoreCase("add"))
 			{
 					mDbAdapter.open();
 					mDbAdapter.addalarm(nameOfAlarm,mHour, mMinute, tone_selected, song_name,sun,mon, tues, wed,thurs,fri,sat,repeat_all,snoze, s_time, 
-							s_no, 0,on_off,on_off,volumeLevel,vibration,fadeTime,tym,weather,msgs,calls,puzl_type,dificl_level,exitGame,temp_onShake,quesLimit);
+							s_no, 0,on_off,on_off,volumeLevel,vibration,fadeTime,tym,weather,msgs,calls,puzzle_type,difficulty_level,exitGame,temp_onShake,quesLimit);
 					mDbAdapter.close();
 			}
 			
@@ -767,7 +767,7 @@ public class AddEditAlarm extends Activity{
 			// "noback" meaning saved.
 			for(int i=0;i<path_list.size();i++)
 			{
-				songTemp.add(new StringBuilder(String.valueOf(path_list.get(i))).append(File.separator).append(songs.get(i)).toString());
+				songTemp.add(path_list.get(i) + File.separator + songs.get(i));
 			}	
 
 			nameIntent = new Intent();
@@ -785,7 +785,7 @@ public class AddEditAlarm extends Activity{
 		{
 			for(int i=0;i<path_list.size();i++)
 			{
-				songTemp.add(new StringBuilder(String.valueOf(path_list.get(i))).append(File.separator).append(songs.get(i)).toString());
+				songTemp.add(path_list.get(i) + File.separator + songs.get(i));
 			}		
 			nameIntent = new Intent();
 			nameIntent.putStringArrayListExtra("songArray", songTemp);
@@ -801,7 +801,7 @@ public class AddEditAlarm extends Activity{
 	{
 		public void onClick(View v) 
 		{
-			advancedSettings.setVisibility(8);
+			advancedSettings.setVisibility(View.GONE);
 			im3.setVisibility(ImageView.VISIBLE);
 			im4.setVisibility(ImageView.VISIBLE);
 			im5.setVisibility(ImageView.VISIBLE);
@@ -821,32 +821,32 @@ public class AddEditAlarm extends Activity{
 			// can have been chosen yet and its sub-rows are already hidden.
 			if(add_edit.equalsIgnoreCase("edit"))
 			{
-				if(puzl_type.equalsIgnoreCase("None"))
+				if(puzzle_type.equalsIgnoreCase("None"))
 				{
 					im6.setVisibility(ImageView.GONE);
 					im8.setVisibility(ImageView.GONE);
 					im9.setVisibility(ImageView.GONE);
 					rl3.setVisibility(RelativeLayout.GONE);
 					rl4.setVisibility(RelativeLayout.GONE);
-					difficuilty.setVisibility(RelativeLayout.GONE);
+					difficulty.setVisibility(RelativeLayout.GONE);
 				}
-				else if(puzl_type.equalsIgnoreCase("Sudoku"))
+				else if(puzzle_type.equalsIgnoreCase("Sudoku"))
 				{
 					im6.setVisibility(ImageView.VISIBLE);
 					im8.setVisibility(ImageView.VISIBLE);
 					im9.setVisibility(ImageView.GONE);
 					rl3.setVisibility(RelativeLayout.VISIBLE);
 					rl4.setVisibility(RelativeLayout.GONE);
-					difficuilty.setVisibility(RelativeLayout.VISIBLE);
+					difficulty.setVisibility(RelativeLayout.VISIBLE);
 				}
-				else if(puzl_type.equalsIgnoreCase("Arithmetic Problems"))
+				else if(puzzle_type.equalsIgnoreCase("Arithmetic Problems"))
 				{
 					im6.setVisibility(ImageView.VISIBLE);
 					im8.setVisibility(ImageView.VISIBLE);
 					im9.setVisibility(ImageView.VISIBLE);
 					rl3.setVisibility(RelativeLayout.VISIBLE);
 					rl4.setVisibility(RelativeLayout.VISIBLE);
-					difficuilty.setVisibility(RelativeLayout.VISIBLE);
+					difficulty.setVisibility(RelativeLayout.VISIBLE);
 				}
 			}
 		}
@@ -860,7 +860,7 @@ public class AddEditAlarm extends Activity{
 	 */
 	public static String removeCharAt(String s, int pos) 
 	{
-		  return new StringBuilder(String.valueOf(s.substring(0, pos))).append(s.substring(pos + 1)).toString();
+		  return s.substring(0, pos) + s.substring(pos + 1);
 	}
 	
 		
@@ -889,7 +889,7 @@ public class AddEditAlarm extends Activity{
 	        	@Override
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{		
-	        		wrongAns_val.setText(new StringBuilder(String.valueOf(quesLimit)));
+	        		wrongAns_val.setText(String.valueOf(quesLimit));
 	        		dialog.dismiss();
 	        		// removeDialog discards the cached dialog, so the next showDialog builds it
 	        		// again from the current fields, such as ql_d here. Every list dialog follows
@@ -927,15 +927,14 @@ public class AddEditAlarm extends Activity{
 	    		defaultDialog = new AlertDialog.Builder(this)
 	    		.setIcon(R.drawable.music_icon)
 	    		.setTitle(" Select Tone ")
-	    		.setSingleChoiceItems(song, rintone, new DialogInterface.OnClickListener() 
+	    		.setSingleChoiceItems(song, ringtone, new DialogInterface.OnClickListener() 
 	    		{
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int whichButton) 
 	    			{		
-	    				tone_selected=new StringBuilder(String.valueOf(path_list.get(whichButton))).append("/").
-	    						append(songs.get(whichButton)).toString();
-	    				rintone = whichButton;
-	    				wich=whichButton;
+	    				tone_selected=path_list.get(whichButton) + "/" + songs.get(whichButton);
+	    				ringtone = whichButton;
+	    				which=whichButton;
 	    			}			
 	    		})	
 	    		.setPositiveButton(" Done ", new DialogInterface.OnClickListener() 
@@ -950,7 +949,7 @@ public class AddEditAlarm extends Activity{
 	    						tone.setText("default");
 	    						song_name="default";
 	    					}
-	    					else if (song[wich].equalsIgnoreCase("Record own sound"))
+	    					else if (song[which].equalsIgnoreCase("Record own sound"))
 	    					{
 	    						dialogRecord = new RecorderDialog(AddEditAlarm.this, new RecorderDialog.ReadyListener()
 	    						{
@@ -970,8 +969,8 @@ public class AddEditAlarm extends Activity{
 	    					}
 	    					else
 	    					{
-	    					tone.setText(song[wich]);
-	    					song_name=song[wich];
+	    					tone.setText(song[which]);
+	    					song_name=song[which];
 	    					}
 	    				}
 	    				else
@@ -1087,19 +1086,19 @@ public class AddEditAlarm extends Activity{
 	    	    		String temp = "";
 	    	    		
 	    	    		if(sun.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Sun, ").toString();
+	    	    			temp += "Sun, ";
 	    	    		if(mon.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Mon, ").toString(); 
+	    	    			temp += "Mon, "; 
 	    	    		if(tues.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Tues, ").toString(); 
+	    	    			temp += "Tues, "; 
 	    	    		if(wed.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Wed, ").toString(); 
+	    	    			temp += "Wed, "; 
 	    	    		if(thurs.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Thurs, ").toString(); 
+	    	    			temp += "Thurs, "; 
 	    	    		if(fri.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Fri, ").toString();
+	    	    			temp += "Fri, ";
 	    	    		if(sat.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Sat, ").toString(); 
+	    	    			temp += "Sat, "; 
 	    	    		
 	    	    		rpeat.setText(temp);		    	    		
 	    	    		dialog.dismiss(); 
@@ -1137,7 +1136,7 @@ public class AddEditAlarm extends Activity{
 		        	 @Override
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{		
-		        		 snz_num.setText(new StringBuilder(String.valueOf(s_no)).append(" times"));
+		        		 snz_num.setText(s_no + " times");
 		        		 dialog.dismiss();
 		        		 removeDialog(4);
 					}					
@@ -1158,7 +1157,7 @@ public class AddEditAlarm extends Activity{
 	    		defaultDialog = new AlertDialog.Builder(this)
 	    		.setIcon(android.R.drawable.ic_popup_reminder)
 	    		.setTitle(" Voice Notification ")
-	    		.setMultiChoiceItems(voice,notifctn_values,new OnMultiChoiceClickListener() 
+	    		.setMultiChoiceItems(voice,notification_values,new OnMultiChoiceClickListener() 
 	    	    {  
 	    	    	@Override  
 	    	        public void onClick(DialogInterface dialog,int whichButton, boolean isChecked)
@@ -1215,13 +1214,13 @@ public class AddEditAlarm extends Activity{
 	    	        { 
 	    	    		String temp = "";
 	    	    		if(tym.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Time, ").toString();
+	    	    			temp += "Time, ";
 	    	    		if(weather.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Weather forecast, ").toString(); 
+	    	    			temp += "Weather forecast, "; 
 	    	    		if(msgs.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Unread msgs, ").toString();
+	    	    			temp += "Unread msgs, ";
 	    	    		if(calls.equalsIgnoreCase("yes")) 
-	    	    			temp = new StringBuilder(String.valueOf(temp)).append("Missed calls ").toString(); 
+	    	    			temp += "Missed calls "; 
 	    	    		
 	    	    		voice_noti.setText(temp);		    	    		
 	    	    		dialog.dismiss(); 
@@ -1249,7 +1248,7 @@ public class AddEditAlarm extends Activity{
 	    			public void onClick(DialogInterface dialog, int whichButton) 
 	    			{		
 	    				pz_d = whichButton;
-	    				puzl_type=puzzle[whichButton];	    				
+	    				puzzle_type=puzzle[whichButton];	    				
 	    			}					
 	    		})	
 	    		.setPositiveButton(" Done ", new DialogInterface.OnClickListener() 
@@ -1257,37 +1256,37 @@ public class AddEditAlarm extends Activity{
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int whichButton) 
 	    			{		
-	    				puzz_type.setText(puzl_type);
+	    				puzz_type.setText(puzzle_type);
 	    				// None hides difficulty and both extra rows. Sudoku shows difficulty and
 	    				// the exit_game toggle (rl3) but not the wrong-answer limit (rl4).
 	    				// Arithmetic Problems shows all three. The advanced-settings handler
 	    				// repeats this mapping, so the two must stay in step.
-	    				if(puzl_type.equalsIgnoreCase("None"))
+	    				if(puzzle_type.equalsIgnoreCase("None"))
 	    				{
 	    					im6.setVisibility(ImageView.GONE);
 	    					im8.setVisibility(ImageView.GONE);
 	    					im9.setVisibility(ImageView.GONE);
 	    					rl3.setVisibility(RelativeLayout.GONE);
 	    					rl4.setVisibility(RelativeLayout.GONE);
-	    					difficuilty.setVisibility(RelativeLayout.GONE);
+	    					difficulty.setVisibility(RelativeLayout.GONE);
 	    				}
-	    				else if(puzl_type.equalsIgnoreCase("Sudoku"))
+	    				else if(puzzle_type.equalsIgnoreCase("Sudoku"))
 	    				{
 	    					im6.setVisibility(ImageView.VISIBLE);
 	    					im8.setVisibility(ImageView.VISIBLE);
 	    					im9.setVisibility(ImageView.GONE);
 	    					rl3.setVisibility(RelativeLayout.VISIBLE);
 	    					rl4.setVisibility(RelativeLayout.GONE);
-	    					difficuilty.setVisibility(RelativeLayout.VISIBLE);
+	    					difficulty.setVisibility(RelativeLayout.VISIBLE);
 	    				}
-	    				else if(puzl_type.equalsIgnoreCase("Arithmetic Problems"))
+	    				else if(puzzle_type.equalsIgnoreCase("Arithmetic Problems"))
 	    				{
 	    					im6.setVisibility(ImageView.VISIBLE);
 	    					im8.setVisibility(ImageView.VISIBLE);
 	    					im9.setVisibility(ImageView.VISIBLE);
 	    					rl3.setVisibility(RelativeLayout.VISIBLE);
 	    					rl4.setVisibility(RelativeLayout.VISIBLE);
-	    					difficuilty.setVisibility(RelativeLayout.VISIBLE);
+	    					difficulty.setVisibility(RelativeLayout.VISIBLE);
 	    				}
 	    				dialog.dismiss();
 	    				removeDialog(8);
@@ -1315,7 +1314,7 @@ public class AddEditAlarm extends Activity{
 	    			public void onClick(DialogInterface dialog, int whichButton) 
 	    			{		
 	    				df_d = whichButton;
-	    				dificl_level=diff_level[whichButton];	    				
+	    				difficulty_level=diff_level[whichButton];	    				
 	    			}					
 	    		})	
 	    		.setPositiveButton(" Done ", new DialogInterface.OnClickListener() 
@@ -1323,7 +1322,7 @@ public class AddEditAlarm extends Activity{
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int whichButton) 
 	    			{		
-	    				dif_level.setText(dificl_level);
+	    				dif_level.setText(difficulty_level);
 	    				dialog.dismiss();
 	    				removeDialog(9);
 	    			}					
@@ -1344,7 +1343,7 @@ public class AddEditAlarm extends Activity{
 	    		defaultDialog = new AlertDialog.Builder(AddEditAlarm.this)
 	    		.setIcon(R.drawable.music_icon)
 	    		.setTitle(" Shake Feature  ")
-	    		.setSingleChoiceItems(sNoTifY, sh_d, new DialogInterface.OnClickListener() 
+	    		.setSingleChoiceItems(shakeOptions, sh_d, new DialogInterface.OnClickListener() 
 	    		{
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int whichButton) 
@@ -1414,7 +1413,7 @@ public class AddEditAlarm extends Activity{
 				dbMin = minute;
 			}
 
-			time.setText(new StringBuilder("Time- ").append(mHour).append(" : ").append(mMinute));
+			time.setText("Time- " + mHour + " : " + mMinute);
 		}
 	};
 	
@@ -1432,7 +1431,7 @@ public class AddEditAlarm extends Activity{
 		{
 			// split takes a regular expression, so the dot matches any character; "wake.mp3" gives
 			// "wake". The song array keeps the same indices as songs, and the tone dialog relies
-			// on that when it reads song[wich] and songs.get(whichButton) for one choice.
+			// on that when it reads song[which] and songs.get(whichButton) for one choice.
 			String [] tp =songs.get(i).split(".mp3");
 			song[i]=tp[0];
 		}
@@ -1481,7 +1480,7 @@ public class AddEditAlarm extends Activity{
 		{
 			for(int i=0;i<path_list.size();i++)
 			{
-				songTemp.add(new StringBuilder(String.valueOf(path_list.get(i))).append(File.separator).append(songs.get(i)).toString());
+				songTemp.add(path_list.get(i) + File.separator + songs.get(i));
 			}
 
 			nameIntent = new Intent();
