@@ -54,7 +54,7 @@ public class Alarms extends ListActivity
 	int ALARM_ON = 1;
 	int ALARM_OFF = 2;
 	String alarm_on_off = "off";
-	int variable=0;
+	int wholeDay=0;
 	 List<Map<String, ?>> alarmData = new LinkedList<Map<String, ?>>();
 	 List<Map<String, ?>> setAlrmData = new LinkedList<Map<String, ?>>();
 	
@@ -75,12 +75,11 @@ public class Alarms extends ListActivity
 	    }
 	  
 	  /**
-	   * Candidate alarm for the search in method and method1. The key is spelled rowIid, and
-	   * lookups must use the same spelling.
+	   * Candidate alarm for the search in nextAlarmOfDay and nextAlarmOnWeekday.
 	   */
 	  public Map<String, ?> setalrm(int row_id, int hr, int min) {
 	        Map<String, Integer> item = new HashMap<String, Integer>();
-	        item.put("rowIid", row_id);
+	        item.put("rowId", row_id);
 	        item.put("hour", hr);
 	        item.put("minutes", min);
 	        return item;
@@ -110,11 +109,11 @@ public class Alarms extends ListActivity
 		
 		//check skin in settings table and set respective skin data
 		String skin_type=myCursor.getString(myCursor.getColumnIndexOrThrow("skin"));
-		int bridhtLevel=myCursor.getInt(myCursor.getColumnIndexOrThrow("brightness"));
+		int brightLevel=myCursor.getInt(myCursor.getColumnIndexOrThrow("brightness"));
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Brightness is stored from 0 to 100 and the window wants 0 to 1; 75 becomes 0.75.
-		lp.screenBrightness = (float)bridhtLevel/100;
+		lp.screenBrightness = (float)brightLevel/100;
 		
 		
 		getWindow().setAttributes(lp);
@@ -163,19 +162,19 @@ public class Alarms extends ListActivity
     {
 		super.onPrepareOptionsMenu(menu);
 		
-		MenuItem temp = menu.findItem(ALARM_ID);
-		MenuItem temp1 = menu.findItem(DELETE_ID);
+		MenuItem alarmItem = menu.findItem(ALARM_ID);
+		MenuItem deleteItem = menu.findItem(DELETE_ID);
 		
 		// Labels are refreshed each time the menu opens, from alarm_on_off and delete.
 		if(alarm_on_off.equalsIgnoreCase("off"))
-			temp.setTitle("Alarm off");
+			alarmItem.setTitle("Alarm off");
 		else
-			temp.setTitle("Alarm on");
+			alarmItem.setTitle("Alarm on");
 		
 		if(delete==0)
-			temp1.setTitle("Delete");
+			deleteItem.setTitle("Delete");
 		else
-			temp1.setTitle("Done");
+			deleteItem.setTitle("Done");
 		
 		return true;//must return true else it will not display
 	}
@@ -202,7 +201,7 @@ public class Alarms extends ListActivity
 		case ADD_ID:
 
 			// Add and edit both use request code ADD_ALARM; row_id 0 marks a new alarm.
-			Intent i = new Intent(getBaseContext(), com.lorrenex.IngeniousAlarm.AddEditAlarm.class);
+			Intent i = new Intent(getBaseContext(), AddEditAlarm.class);
 			i.putExtra("ADD/EDIT", "add");
 			i.putExtra("row_id", 0);
 			startActivityForResult(i, ADD_ALARM);
@@ -216,7 +215,7 @@ public class Alarms extends ListActivity
 				delete=0;
 			else
 				delete=1;
-			MyAdapter adapter = new MyAdapter(this, alarmData, com.lorrenex.IngeniousAlarm.R.layout.alarm_row,
+			MyAdapter adapter = new MyAdapter(this, alarmData, R.layout.alarm_row,
 	        		new String[] {"row_id", "time", "name", "day", "alarmstatus"},
 	                new int[] {R.id.ToggleButton01, R.id.TextView01} );
 	        setListAdapter(adapter);
@@ -306,7 +305,7 @@ public class Alarms extends ListActivity
 		}
 		
 		
-		MyAdapter adapter = new MyAdapter(this, alarmData, com.lorrenex.IngeniousAlarm.R.layout.alarm_row,
+		MyAdapter adapter = new MyAdapter(this, alarmData, R.layout.alarm_row,
         		new String[] {"row_id", "time", "name", "day", "alarmstatus"},
                 new int[] {R.id.ToggleButton01, R.id.TextView01, R.id.TextView02} );
         setListAdapter(adapter);
@@ -390,7 +389,7 @@ public class Alarms extends ListActivity
 		public void onClick(View v) {
 				ll.setBackgroundResource(android.R.drawable.list_selector_background);
 				row_Id = Integer.parseInt(alarmData.get(position).get("row_id").toString());
-				Intent i = new Intent(getBaseContext(), com.lorrenex.IngeniousAlarm.AddEditAlarm.class);
+				Intent i = new Intent(getBaseContext(), AddEditAlarm.class);
 				i.putExtra("ADD/EDIT", "edit");
 				i.putExtra("row_id", row_Id);
 				startActivityForResult(i, ADD_ALARM);
@@ -403,7 +402,7 @@ public class Alarms extends ListActivity
 		tg.setClickable(false);
 		tg.setButtonDrawable(android.R.drawable.ic_lock_idle_alarm);
 		// Row id of this list entry, kept final for the toggle listener below.
-		final int rowNum = Integer.parseInt(((Map<?, ?>) alarmData.get(position)).get("row_id").toString());
+		final int rowNum = Integer.parseInt(alarmData.get(position).get("row_id").toString());
 		tg.setOnClickListener(new View.OnClickListener(){
 
 			
@@ -445,7 +444,7 @@ public class Alarms extends ListActivity
 		});
 
 		// The toggle mirrors the stored alarmstatus; any value but off counts as on.
-		if(((Map<?, ?>) alarmData.get(position)).get(mStrings[4]).toString().equalsIgnoreCase("off"))
+		if(alarmData.get(position).get(mStrings[4]).toString().equalsIgnoreCase("off"))
 		{		
 			tg.setChecked(false);
 		}
@@ -453,14 +452,14 @@ public class Alarms extends ListActivity
 			tg.setChecked(true);
 		
 		// An empty name shows only the time; otherwise the row shows "name : time".
-		if(((Map<?, ?>) alarmData.get(position)).get(mStrings[2]).toString().equalsIgnoreCase("")){			
-			tv.setText(" "+((Map<?, ?>) alarmData.get(position)).get(mStrings[1]).toString());
-			tv1.setText(" "+((Map<?, ?>) alarmData.get(position)).get(mStrings[3]).toString());	
+		if(alarmData.get(position).get(mStrings[2]).toString().equalsIgnoreCase("")){			
+			tv.setText(" "+alarmData.get(position).get(mStrings[1]).toString());
+			tv1.setText(" "+alarmData.get(position).get(mStrings[3]).toString());	
 			
 		}else{			
-			tv.setText(" "+((Map<?, ?>) alarmData.get(position)).get(mStrings[2]).toString()
-						+" : "+((Map<?, ?>) alarmData.get(position)).get(mStrings[1]).toString());
-			tv1.setText(" "+((Map<?, ?>) alarmData.get(position)).get(mStrings[3]).toString());	
+			tv.setText(" "+alarmData.get(position).get(mStrings[2]).toString()
+						+" : "+alarmData.get(position).get(mStrings[1]).toString());
+			tv1.setText(" "+alarmData.get(position).get(mStrings[3]).toString());	
 		}
 		
 
@@ -478,8 +477,8 @@ public class Alarms extends ListActivity
 	 */
 	public void setAlarm()
 	{
-		AlarmManager alarmManager = (AlarmManager) this.getSystemService("alarm"); 
-		NotificationManager mNotificationManager=(NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE); 
+		NotificationManager mNotificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Calendar cal = Calendar.getInstance(); 
 	    int day_num = cal.get(Calendar.DAY_OF_WEEK); 
@@ -489,11 +488,11 @@ public class Alarms extends ListActivity
 	    
 	    int req_rowId=0;
 	    int next_dayOfAlrm = 0;
-	    variable=0;
+	    wholeDay=0;
 	    
 	    // First search: alarms for today that ring after the current minute. A result of 0 means
 	    // none was found.
-	    req_rowId=method(day_num,curr_hr,curr_min);
+	    req_rowId=nextAlarmOfDay(day_num,curr_hr,curr_min);
 		
 	    if(req_rowId != 0)
 	    {
@@ -506,12 +505,12 @@ public class Alarms extends ListActivity
 	  		if(req_rowId==0)
 	  		{
 	  			next_dayOfAlrm=0;
-	  			variable=1;
+	  			wholeDay=1;
 	  			day_num = cal.get(Calendar.DAY_OF_WEEK);
 	  			day_num++;
 	  			if(day_num>=8)
 	  				day_num=1;
-	  			req_rowId=method(day_num,0,0);
+	  			req_rowId=nextAlarmOfDay(day_num,0,0);
 	  			
 	  			if(req_rowId != 0)
 	  		    {
@@ -519,13 +518,13 @@ public class Alarms extends ListActivity
 	  		    }
 	  			if(req_rowId==0)
 	  			{
-	  				variable = 0;
+	  				wholeDay = 0;
 	  				next_dayOfAlrm=0;
 	  	  			temp_dayNum = cal.get(Calendar.DAY_OF_WEEK);
 	  	  			day_num = cal.get(Calendar.DAY_OF_WEEK); 
 	  	  
 	  	  			// day_num is raised again at the top of the loop, so the first weekday tried
-	  	  			// is two days ahead. Tomorrow was already searched with method above.
+	  	  			// is two days ahead. Tomorrow was already searched with nextAlarmOfDay above.
 	  	  			day_num++;
 	  	  			//search the following weekdays for an alarm bound to that day
 	  	  			for(int i=0;i<7;i++)
@@ -541,7 +540,7 @@ public class Alarms extends ListActivity
 	  	  					if(day_num==temp_dayNum+1)
 	  	  						break;
 	  	  					
-	  	  					req_rowId=method1(day_num);
+	  	  					req_rowId=nextAlarmOnWeekday(day_num);
 	  	  					if(req_rowId==0)
 	  	  						continue;
 	  	  					else
@@ -599,8 +598,8 @@ public class Alarms extends ListActivity
 	  			}
 	  	  
 	  		}
-	  		// method reads the field variable, so it is set back to 0 before later calls.
-	  		variable=0; 
+	  		// nextAlarmOfDay reads the field wholeDay, so it is set back to 0 before later calls.
+	  		wholeDay=0; 
 	    
 		if(req_rowId!=0)
 		{
@@ -633,7 +632,7 @@ public class Alarms extends ListActivity
 	        calendar.set(Calendar.MINUTE, myCursor.getInt(myCursor.getColumnIndexOrThrow("minute")));
 	        calendar.set(Calendar.SECOND, 0);
 	        
-	        alarmManager = (AlarmManager) this.getSystemService("alarm");
+	        alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 	        
 	        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pI);
 	        
@@ -647,7 +646,7 @@ public class Alarms extends ListActivity
 			
 			if(nIcon.equalsIgnoreCase("yes"))
 			{
-				mNotificationManager=(NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				mNotificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 				
 				Notification notification=new Notification(R.drawable.alarmclock,"Alarm Set",calendar.getTimeInMillis());
 				
@@ -676,12 +675,12 @@ public class Alarms extends ListActivity
 
 			}
 		
-	   variable=0;
+	   wholeDay=0;
 	    
 	}// end of setAlarm()
 
-	//row id of the earliest enabled alarm for day_num (after the given time unless variable is 1)
-	public int method(int day_num,int curr_hr,int curr_min)
+	//row id of the earliest enabled alarm for day_num (after the given time unless wholeDay is 1)
+	public int nextAlarmOfDay(int day_num,int curr_hr,int curr_min)
 	{
 		hrs.clear();
 		mins.clear();
@@ -737,18 +736,18 @@ public class Alarms extends ListActivity
     					{
     						//repeat all is on
     						
-    						if(variable==1)
+    						if(wholeDay==1)
     						{
     							setAlrmData.add(setalrm(id,hr,mn));
 	    						hrs.add(hr);
 	    						mins.add(mn);
     						}
     						else
-    							if(variable==0)
+    							if(wholeDay==0)
     							{
     								// Compares only hour and minute, so a time equal to the
     								// current minute is left out. 00:00 is left out whenever
-    								// variable is 0.
+    								// wholeDay is 0.
     								if(!(hr==00 && mn==00) && ((hr==curr_hr && mn>curr_min) || hr>curr_hr))
     								{
     									setAlrmData.add(setalrm(id,hr,mn));
@@ -764,14 +763,14 @@ public class Alarms extends ListActivity
     								&& days[5].equalsIgnoreCase("no") && days[6].equalsIgnoreCase("no"))
     						{
     							//one time alarm
-    							if(variable==1)
+    							if(wholeDay==1)
         						{    								
         							setAlrmData.add(setalrm(id,hr,mn));
     	    						hrs.add(hr);
     	    						mins.add(mn);
         						}
         						else
-        							if(variable==0)
+        							if(wholeDay==0)
         							{
     									if(!(hr==00 && mn==00) && ((hr==curr_hr && mn>curr_min) || hr>curr_hr))
     									{
@@ -787,7 +786,7 @@ public class Alarms extends ListActivity
     	    						// first.
     	    						if(days[day_num-1].equalsIgnoreCase("yes"))
     	    						{
-    	    							if(variable==1)
+    	    							if(wholeDay==1)
     	    							{
     	    								
     	    								setAlrmData.add(setalrm(id,hr,mn));
@@ -795,7 +794,7 @@ public class Alarms extends ListActivity
     		    	    						mins.add(mn);
     	    							}
     	    							else
-    	    								if(variable==0)
+    	    								if(wholeDay==0)
     	    								{
     	    									if(!(hr==00 && mn==00) && ((hr==curr_hr && mn>curr_min) || hr>curr_hr))
     	    			    	    				{
@@ -856,7 +855,7 @@ public class Alarms extends ListActivity
     				}
     			}
     			
-    			if(variable==0)
+    			if(wholeDay==0)
     			{
     				// If several alarms share the earliest time, the last one in setAlrmData wins.
     				// With no candidates the loop does not run and 0 is returned.
@@ -865,12 +864,12 @@ public class Alarms extends ListActivity
     					int hr_temp = Integer.parseInt(setAlrmData.get(m).get("hour").toString());
     					int min_temp = Integer.parseInt(setAlrmData.get(m).get("minutes").toString());
     					if(hour[0]==hr_temp && min[0] == min_temp)
-    					req_rowId=Integer.parseInt(setAlrmData.get(m).get("rowIid").toString());
+    					req_rowId=Integer.parseInt(setAlrmData.get(m).get("rowId").toString());
     					
     				}
     			}
     			else
-    				if(variable==1)
+    				if(wholeDay==1)
         			{
     					// With no candidates, return 0 before hour[0] is read.
     					if(hour.length==0 || (hour[0]<0 || min[0]<0))
@@ -883,7 +882,7 @@ public class Alarms extends ListActivity
     						int hr_temp = Integer.parseInt(setAlrmData.get(v).get("hour").toString());
         					int min_temp = Integer.parseInt(setAlrmData.get(v).get("minutes").toString());
         					if(hour[0]==hr_temp && min[0] == min_temp)
-        					req_rowId=Integer.parseInt(setAlrmData.get(v).get("rowIid").toString());
+        					req_rowId=Integer.parseInt(setAlrmData.get(v).get("rowId").toString());
     					}
     					
         			}
@@ -894,7 +893,7 @@ public class Alarms extends ListActivity
 	}
 	
 	//row id of the earliest enabled alarm bound to weekday day_num
-	public int method1(int day_num)
+	public int nextAlarmOnWeekday(int day_num)
 	{
 		int flag=0, req_rowId=0;
 		mDbAdapter.open();
@@ -1002,7 +1001,7 @@ public class Alarms extends ListActivity
         					int hr_temp = Integer.parseInt(setAlrmData.get(m).get("hour").toString());
         					int min_temp = Integer.parseInt(setAlrmData.get(m).get("minutes").toString());
         					if(hour[0]==hr_temp && min[0] == min_temp)
-        					req_rowId=Integer.parseInt(setAlrmData.get(m).get("rowIid").toString());
+        					req_rowId=Integer.parseInt(setAlrmData.get(m).get("rowId").toString());
         				}
     				}
 			}
