@@ -56,10 +56,10 @@ public class OtherSkin extends ListActivity {
 		mDbAdapter.close();
 
 		String skin_type = c.getString(c.getColumnIndexOrThrow("skin"));
-		int bridhtLevel = c.getInt(c.getColumnIndexOrThrow("brightness"));
+		int brightLevel = c.getInt(c.getColumnIndexOrThrow("brightness"));
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = bridhtLevel / 100.0f;
+		lp.screenBrightness = brightLevel / 100.0f;
 		getWindow().setAttributes(lp);
 
 		if (skin_type.equalsIgnoreCase("Default2")) {
@@ -88,7 +88,6 @@ public class OtherSkin extends ListActivity {
 				flag = 0;
 				myMessage = new Message();
 				try {
-					listOfSkins = new ArrayList<Map<String, ?>>();
 					parser = new BaseFeedParser("http://apps.example/uploads/app.xml");
 					listOfSkins = parser.parseSkinList();
 
@@ -207,7 +206,6 @@ public class OtherSkin extends ListActivity {
 						flag = 0;
 						myMessage = new Message();
 						try {
-							listOfSkins = new ArrayList<Map<String, ?>>();
 							parser = new BaseFeedParser(
 									"http://apps.example/uploads/app.xml");
 							listOfSkins = parser.parseSkinList();

@@ -71,10 +71,10 @@ public class PreviewPage extends Activity {
 		mDbAdapter.close();
 
 		String skin_type = c.getString(c.getColumnIndexOrThrow("skin"));
-		int bridhtLevel = c.getInt(c.getColumnIndexOrThrow("brightness"));
+		int brightLevel = c.getInt(c.getColumnIndexOrThrow("brightness"));
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = bridhtLevel / 100.0f;
+		lp.screenBrightness = brightLevel / 100.0f;
 		getWindow().setAttributes(lp);
 
 		if (skin_type.equalsIgnoreCase("Default2")) {
@@ -119,8 +119,7 @@ public class PreviewPage extends Activity {
 			public void onClick(View v) {
 				if (rate == 0) {
 					Intent nameIntent = new Intent();
-					nameIntent.putExtra("skin_path", "back"); // no rating given:
-																// return "back"
+					nameIntent.putExtra("skin_path", "back"); // no rating given: return "back"
 					setResult(70, nameIntent);
 					finish();
 				} else {
@@ -139,9 +138,7 @@ public class PreviewPage extends Activity {
 		selectSkinButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent nameIntent = new Intent();
-				nameIntent.putExtra("skin_path", sPath); // return the
-															// selected skin's
-															// URL
+				nameIntent.putExtra("skin_path", sPath); // return the selected skin's URL
 				setResult(90, nameIntent);
 				finish();
 			}

@@ -41,16 +41,16 @@ public class Settings extends Activity {
 	TextView skin_val, temp_val, time_val, v_notify;
 	SeekBar bright;
 	CheckBox n_icon;
-	RelativeLayout ch_skin, t_format, tempearture, vo_notify;
+	RelativeLayout ch_skin, t_format, temperature, vo_notify;
 	String p_name = "", temp_skin = "Default1", temp_time = "12hrs",
 			temp_format = "C", notiIcon = "yes", playVNotify = "";
 
-	String[] time = { "12Hrs", "24Hrs" }, skins, vNoTifY = { "dismiss",
+	String[] time = { "12Hrs", "24Hrs" }, skins, voiceNotifyOptions = { "dismiss",
 			"snooze" }, tempFormat = { "Celsius", "Fahrenheit" };
 
-	int flag = 0, bridhtLevel = 255, sk_d = 10, tm_d = 10, temp_d = 0,
+	int flag = 0, brightLevel = 255, sk_d = 10, tm_d = 10, temp_d = 0,
 			vo_d = 10;
-	Thread skiinThread;
+	Thread skinThread;
 	ProgressDialog dialog;
 	static final int SKIN_ID = 0, TIME_ID = 1, TEMP_ID = 2, VOICE_ID = 11,
 			DIALOG_LOADING = 7;
@@ -67,7 +67,7 @@ public class Settings extends Activity {
 			// Runs on the thread that created the handler, so the database and the views are
 			// touched off the worker thread. The loading dialog was shown before the worker
 			// started, so dismissing it here is paired with that call.
-			skiinThread.interrupt();
+			skinThread.interrupt();
 			dismissDialog(DIALOG_LOADING);
 
 			// flag must be set before the message is sent, because it decides how msg.obj is read.
@@ -83,7 +83,7 @@ public class Settings extends Activity {
 				temp_skin = data[1];
 				mDbAdapter.open();
 				mDbAdapter.update_settings(p_name, temp_skin, temp_time,
-						notiIcon, temp_format, bridhtLevel, playVNotify);
+						notiIcon, temp_format, brightLevel, playVNotify);
 
 				// The array order must match the parameter order of updateSkinData. data[1] is the
 				// skin name, which was also stored as the chosen skin above.
@@ -126,7 +126,7 @@ public class Settings extends Activity {
 		n_icon = (CheckBox) findViewById(R.id.CheckBox01);
 		ch_skin = (RelativeLayout) findViewById(R.id.RelativeLayout03);
 		t_format = (RelativeLayout) findViewById(R.id.RelativeLayout04);
-		tempearture = (RelativeLayout) findViewById(R.id.RelativeLayout06);
+		temperature = (RelativeLayout) findViewById(R.id.RelativeLayout06);
 		skin_val = (TextView) findViewById(R.id.TextView04);
 		time_val = (TextView) findViewById(R.id.TextView06);
 		temp_val = (TextView) findViewById(R.id.TextView09);
@@ -149,7 +149,7 @@ public class Settings extends Activity {
 		myCursor.moveToFirst();
 		mDbAdapter.close();
 
-		bridhtLevel = myCursor.getInt(myCursor
+		brightLevel = myCursor.getInt(myCursor
 				.getColumnIndexOrThrow("brightness"));
 		playVNotify = myCursor.getString(myCursor
 				.getColumnIndexOrThrow("voi_notify"));
@@ -232,11 +232,11 @@ public class Settings extends Activity {
 			startManagingCursor(myCursor);
 			myCursor.moveToFirst();
 			mDbAdapter.close();
-			String sNaMe = myCursor.getString(myCursor
+			String skinName = myCursor.getString(myCursor
 					.getColumnIndexOrThrow("skin_name"));
 			// Index 2 matches the stored skin's slot in the skins array built below.
 			sk_d = 2;
-			skin_val.setText(sNaMe);
+			skin_val.setText(skinName);
 		}
 
 		mDbAdapter.open();
@@ -265,14 +265,10 @@ public class Settings extends Activity {
 		v_notify.setText(playVNotify);
 
 		lp = getWindow().getAttributes();
-		lp.screenBrightness = (float) ((float) bridhtLevel / (float) 100); // set
-																			// Brightness
-																			// (1
-																			// =
-																			// 100%)
+		lp.screenBrightness = (float) brightLevel / 100; // set Brightness (1 = 100%)
 		getWindow().setAttributes(lp);
 		// The bar shows the stored level less the 3 that the listener adds.
-		bright.setProgress(bridhtLevel - 3);
+		bright.setProgress(brightLevel - 3);
 
 		bright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -282,13 +278,9 @@ public class Settings extends Activity {
 
 				// The stored level is the seek bar value plus 3, so progress 0 gives 3 (0.03
 				// brightness) and progress 50 gives 53 (0.53).
-				bridhtLevel = progress + 3;
+				brightLevel = progress + 3;
 				lp = getWindow().getAttributes();
-				lp.screenBrightness = (float) ((float) bridhtLevel / (float) 100); // set
-																					// Brightness
-																					// (1
-																					// =
-																					// 100%)
+				lp.screenBrightness = (float) brightLevel / 100; // set Brightness (1 = 100%)
 				getWindow().setAttributes(lp);
 
 			}
@@ -318,7 +310,7 @@ public class Settings extends Activity {
 
 			}
 		});
-		tempearture.setOnClickListener(new View.OnClickListener() {
+		temperature.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				showDialog(TEMP_ID);
@@ -366,17 +358,17 @@ public class Settings extends Activity {
 
 					// Network and file work must stay off the UI thread. Results come back only
 					// through the handler.
-					skiinThread = new Thread() {
+					skinThread = new Thread() {
 						@Override
 						public void run() {
 
 							// Clear old skin files, then download the new skin
-							threadDelete();
+							deleteOldSkin();
 
 						}
 					};
 
-					skiinThread.start();
+					skinThread.start();
 
 				} else {
 
@@ -388,7 +380,7 @@ public class Settings extends Activity {
 					p_name = name.getText().toString();
 					mDbAdapter.open();
 					mDbAdapter.update_settings(p_name, temp_skin, temp_time,
-							notiIcon, temp_format, bridhtLevel, playVNotify);
+							notiIcon, temp_format, brightLevel, playVNotify);
 					mDbAdapter.close();
 					Settings.this.finish();
 				}
@@ -410,20 +402,18 @@ public class Settings extends Activity {
 
 	}
 
-	public void threadDelete() {
-		File fileList;
-		String ExternalStge = Environment.getExternalStorageDirectory()
+	public void deleteOldSkin() {
+		String externalStorage = Environment.getExternalStorageDirectory()
 				.toString();
 
-		File createSkinFile = new File(ExternalStge + File.separator
+		File skinFolder = new File(externalStorage + File.separator
 				+ "skinData");
 
-		if (createSkinFile.exists()) {
+		if (skinFolder.exists()) {
 
 			try {
 
-				fileList = (createSkinFile);
-				File[] filenames = fileList.listFiles();
+				File[] filenames = skinFolder.listFiles();
 				// Deletes only the direct entries of skinData. A non-empty subfolder is not
 				// removed.
 				for (int i = 0; i < filenames.length; i++) {
@@ -438,7 +428,7 @@ public class Settings extends Activity {
 
 				// finally makes the download run even when clearing the old files fails. A null
 				// listFiles result is caught above and ends here too.
-				threadMethod();
+				downloadSkin();
 
 			}
 
@@ -448,7 +438,7 @@ public class Settings extends Activity {
 
 			// The skinData folder does not exist
 
-			threadMethod();
+			downloadSkin();
 
 		}
 
@@ -458,15 +448,14 @@ public class Settings extends Activity {
 
 	// Downloads the chosen skin, runs on the worker thread
 
-	public void threadMethod() {
+	public void downloadSkin() {
 
 		if (!path.equalsIgnoreCase("cancel")
 				|| !path.equalsIgnoreCase("noPath")) {
 
 			// Started Downloading Xml
 
-			String ExternalStg = "";
-			ExternalStg = Environment.getExternalStorageDirectory().toString();
+			String externalStorage = Environment.getExternalStorageDirectory().toString();
 
 			URLConnection urlconnect = null;
 			byte[] buffer = new byte[2048];
@@ -475,30 +464,30 @@ public class Settings extends Activity {
 
 				userSkinData = new BaseFeedParser(path).skinData();
 
-				String[] userDaata = new String[18];
-				userDaata[0] = userSkinData.get("url");
-				userDaata[1] = userSkinData.get("skinName");
-				userDaata[2] = userSkinData.get("skinType");
-				userDaata[3] = userSkinData.get("backGround");
-				userDaata[4] = userSkinData.get("top_Bg");
-				userDaata[5] = userSkinData.get("top_Font");
-				userDaata[6] = userSkinData.get("top_Color");
-				userDaata[7] = userSkinData.get("mid_bg");
-				userDaata[8] = userSkinData.get("mid_Font");
-				userDaata[9] = userSkinData.get("mid_Color");
-				userDaata[10] = userSkinData.get("clock_Dial");
-				userDaata[11] = userSkinData.get("clock_Needle");
-				userDaata[12] = userSkinData.get("bottom_Bg");
-				userDaata[13] = userSkinData.get("bottom_Font");
-				userDaata[14] = userSkinData.get("bottom_Color");
-				userDaata[15] = userSkinData.get("tab1Img");
-				userDaata[16] = userSkinData.get("tab2Img");
-				userDaata[17] = userSkinData.get("tab3Img");
+				String[] userData = new String[18];
+				userData[0] = userSkinData.get("url");
+				userData[1] = userSkinData.get("skinName");
+				userData[2] = userSkinData.get("skinType");
+				userData[3] = userSkinData.get("backGround");
+				userData[4] = userSkinData.get("top_Bg");
+				userData[5] = userSkinData.get("top_Font");
+				userData[6] = userSkinData.get("top_Color");
+				userData[7] = userSkinData.get("mid_bg");
+				userData[8] = userSkinData.get("mid_Font");
+				userData[9] = userSkinData.get("mid_Color");
+				userData[10] = userSkinData.get("clock_Dial");
+				userData[11] = userSkinData.get("clock_Needle");
+				userData[12] = userSkinData.get("bottom_Bg");
+				userData[13] = userSkinData.get("bottom_Font");
+				userData[14] = userSkinData.get("bottom_Color");
+				userData[15] = userSkinData.get("tab1Img");
+				userData[16] = userSkinData.get("tab2Img");
+				userData[17] = userSkinData.get("tab3Img");
 
 				// Start at 3 because entries 0 to 2 are the base URL, the skin name and the skin
 				// type, not files. Entries 6, 9, 11 and 14 (the colours and the needle) are kept
 				// as text and never fetched.
-				for (int i = 3; i < userDaata.length; i++) {
+				for (int i = 3; i < userData.length; i++) {
 					// Do not Download these files
 
 					if (i == 6 || i == 9 || i == 11 || i == 14) {
@@ -506,12 +495,12 @@ public class Settings extends Activity {
 						continue;
 					}
 
-					else if (userDaata[i].equalsIgnoreCase("noValue")) {
-						userDaata[i] = "noValue";
+					else if (userData[i].equalsIgnoreCase("noValue")) {
+						userData[i] = "noValue";
 						continue;
 
-					} else if (userDaata[i].equalsIgnoreCase("")) {
-						userDaata[i] = "noValue";
+					} else if (userData[i].equalsIgnoreCase("")) {
+						userData[i] = "noValue";
 						continue;
 					}
 
@@ -526,12 +515,12 @@ public class Settings extends Activity {
 
 								new URL(
 										"http://skins.example/Fonts/"
-												+ userDaata[i])
+												+ userData[i])
 										.openConnection();
 								urlconnect.setConnectTimeout(5000);
 							} catch (IOException e1) {
 								e1.printStackTrace();
-								userDaata[i] = "noValue";
+								userData[i] = "noValue";
 								continue;
 							}
 
@@ -542,24 +531,24 @@ public class Settings extends Activity {
 							if (i == 3 || i == 4 || i == 7 || i == 10
 									|| i == 12 || i == 15 || i == 16 || i == 17) {
 								try {
-									urlconnect = new URL(userDaata[0]
-											+ userDaata[i]).openConnection();
+									urlconnect = new URL(userData[0]
+											+ userData[i]).openConnection();
 									urlconnect.setConnectTimeout(5000);
 								} catch (IOException e1) {
 									e1.printStackTrace();
-									userDaata[i] = "noValue";
+									userData[i] = "noValue";
 									continue;
 								}
 							}
 
 						}
 
-						String userUrl = ExternalStg + File.separator
-								+ "skinData" + File.separator + userDaata[i];
+						String userUrl = externalStorage + File.separator
+								+ "skinData" + File.separator + userData[i];
 
 						try {
 							File newFile = new File(userUrl);
-							File skinDir = new File(ExternalStg + File.separator
+							File skinDir = new File(externalStorage + File.separator
 									+ "skinData");
 							// Resolve both paths before comparing, so a name such as "../x" that
 							// points outside skinData is refused. The throw lands in the catch
@@ -568,7 +557,7 @@ public class Settings extends Activity {
 									skinDir.getCanonicalPath() + File.separator)) {
 								throw new IOException(
 										"Skin file is outside the skinData folder: "
-												+ userDaata[i]);
+												+ userData[i]);
 							}
 							InputStream in = urlconnect.getInputStream();
 							File file = new File(newFile.getParent());
@@ -587,7 +576,7 @@ public class Settings extends Activity {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 							flag = 1;
-							userDaata[i] = "noValue";
+							userData[i] = "noValue";
 							continue;
 						}
 
@@ -601,7 +590,7 @@ public class Settings extends Activity {
 
 				Message m = new Message();
 
-				m.obj = userDaata;
+				m.obj = userData;
 				handler.sendMessage(m);
 
 				// Downloading End
@@ -791,14 +780,14 @@ public class Settings extends Activity {
 			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.music_icon)
 					.setTitle(" Voice Notifications on  ")
-					.setSingleChoiceItems(vNoTifY, vo_d,
+					.setSingleChoiceItems(voiceNotifyOptions, vo_d,
 
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 
-							// Index 0 and 1 match the order of vNoTifY. The stored text is the
+							// Index 0 and 1 match the order of voiceNotifyOptions. The stored text is the
 							// same word that is shown.
 							if (whichButton == 0) {
 								playVNotify = "dismiss";

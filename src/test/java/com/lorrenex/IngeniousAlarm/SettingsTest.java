@@ -166,7 +166,7 @@ public class SettingsTest {
 
 		shadowOf(s).receiveResult(new Intent(s, OtherSkin.class), 90, shadowOf(o).getResultIntent());
 		s.findViewById(R.id.Button01).performClick();
-		s.skiinThread.join(20000);
+		s.skinThread.join(20000);
 		AppHost.idle(0);
 		assertTrue(s.isFinishing());
 		assertEquals("Neon", setting("skin"));
@@ -190,7 +190,7 @@ public class SettingsTest {
 		p.findViewById(R.id.Button01).performClick();
 		shadowOf(s).receiveResult(new Intent(s, OtherSkin.class), 90, shadowOf(p).getResultIntent());
 		s.findViewById(R.id.Button01).performClick();
-		s.skiinThread.join(20000);
+		s.skinThread.join(20000);
 		AppHost.idle(0);
 		assertEquals("Classic", setting("skin"));
 		AlarmClock a = Robolectric.buildActivity(AlarmClock.class).setup().get();
